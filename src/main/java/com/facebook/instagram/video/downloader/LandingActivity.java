@@ -1,0 +1,27 @@
+package com.facebook.instagram.video.downloader;
+
+import android.os.Bundle;
+
+import com.facebook.instagram.video.downloader.view.fragment.BaseLogActivity;
+import com.facebook.instagram.video.downloader.view.fragment.LandingFragment;
+
+/**
+ * Shows LandingFragment as the whole content view.
+ */
+public class LandingActivity extends BaseLogActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        i().a()
+                .a(android.R.id.content, new LandingFragment())
+                .c();
+    }
+
+    /**
+     * Left empty so the back key does nothing here.
+     */
+    @Override
+    public void onBackPressed() {
+
+    }
+}

@@ -1,0 +1,32 @@
+package com.facebook.instagram.video.downloader.view.fragment
+
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import com.facebook.instagram.video.downloader.R
+import kotlin.jvm.internal.Ref
+
+/**
+ * Fills star one and empties the other four. It then enables the rate button and writes 1 into the
+ * shared rating, overwriting any earlier pick.
+ */
+class RateOneStarListener(
+    private val star1: ImageView,
+    private val star2: ImageView,
+    private val star3: ImageView,
+    private val star4: ImageView,
+    private val star5: ImageView,
+    private val rateButton: Button,
+    private val rating: Ref.IntRef
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        star1.setImageResource(R.drawable.yellow_star)
+        star2.setImageResource(R.drawable.star)
+        star3.setImageResource(R.drawable.star)
+        star4.setImageResource(R.drawable.star)
+        star5.setImageResource(R.drawable.star)
+
+        rateButton.isEnabled = true
+        rating.element = 1
+    }
+}
