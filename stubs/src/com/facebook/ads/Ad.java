@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.ads): the served SDK keeps its code in a dex
+ * file that the JVM cannot load. This is a plain ad service that never fills: every load answers
+ * AdError.NO_FILL on the main thread, nothing is ever loaded, and its views are plain layouts.
+ */
+package com.facebook.ads;
+
+public interface Ad {
+    String getPlacementId();
+}
