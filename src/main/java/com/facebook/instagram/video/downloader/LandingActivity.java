@@ -12,9 +12,9 @@ public class LandingActivity extends BaseLogActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i().a()
-                .a(android.R.id.content, new LandingFragment())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new LandingFragment())
+                .commit();
     }
 
     /**

@@ -24,7 +24,7 @@ import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
@@ -221,14 +221,14 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Checks the menu item at the page position, so swipes keep the navigation in
                 // step. This relies on the menu having an item for every page.
                 bottomNavigationView!!.menu.getItem(position).isChecked = true
 
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
 
@@ -239,8 +239,8 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
         fragments.add(ProgressFragment())
         fragments.add(DownloadManagerFragment())
 
-        val adapter = object : i(supportFragmentManager) {
-            override fun a(position: Int): Fragment {
+        val adapter = object : FragmentPagerAdapter(supportFragmentManager) {
+            override fun getItem(position: Int): Fragment {
                 return fragments[position]
             }
 
@@ -434,7 +434,7 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
                 // shortcut.
                 val pinShortcutInfo = ShortcutInfoCompat.Builder(context, getString(R.string.app_name))
                     .setIcon(IconCompat.createWithResource(context, R.mipmap.ic_launcher_fb))
-                    .a(getString(R.string.app_name))
+                    .setShortLabel(getString(R.string.app_name))
                     .setIntent(shortcutIntent)
                     .build()
                 val shortcutCallbackIntent = Intent(context, ShortCutReceiver::class.java)

@@ -144,7 +144,7 @@ class SearchActivity : BaseLogActivity() {
                         getHistoryItems().clear()
                         getHistoryAdapter()?.clearHistory()
                         historyLayout?.visibility = View.GONE
-                        GreenDaoManager.getInstance().getmDaoSession().getHistoryBeanDao().a()
+                        GreenDaoManager.getInstance().getmDaoSession().getHistoryBeanDao().deleteAll()
                     }
 }).setNegativeButton(getString(R.string.cancel),object: DialogInterface.OnClickListener{
     override fun onClick(dialogInterface: DialogInterface, i: Int) {}
@@ -167,7 +167,7 @@ class SearchActivity : BaseLogActivity() {
                         RxBus.get().post("LOAD_URL_FROM_SEARCH", KeyAction(text.trim().toString(), "search"))
                         // History keeps the untrimmed text while the posted URL is trimmed, so "
                         // a.com " is stored with its spaces.
-                        GreenDaoManager.getInstance().getmDaoSession().getHistoryBeanDao().a(HistoryBean(System.currentTimeMillis(), text.toString(), 0))
+                        GreenDaoManager.getInstance().getmDaoSession().getHistoryBeanDao().insert(HistoryBean(System.currentTimeMillis(), text.toString(), 0))
                         this@SearchActivity.finish()
                     }
                 }
@@ -196,7 +196,7 @@ class SearchActivity : BaseLogActivity() {
                         if (text.trim().length > 0) {
                             toggleSoftInput2()
                             RxBus.get().post("LOAD_URL_FROM_SEARCH", KeyAction(text.trim().toString(), "search"))
-                            GreenDaoManager.getInstance().getmDaoSession().getHistoryBeanDao().a(HistoryBean(System.currentTimeMillis(), text.toString(), 0))
+                            GreenDaoManager.getInstance().getmDaoSession().getHistoryBeanDao().insert(HistoryBean(System.currentTimeMillis(), text.toString(), 0))
                             this@SearchActivity.finish()
                         }
                     }
@@ -217,10 +217,10 @@ class SearchActivity : BaseLogActivity() {
     }
 
     private fun loadHistory() {
-        val historyQuery = GreenDaoManager.getInstance().getmDaoSession().getHistoryBeanDao().queryBuilder().a(HistoryBeanDao.Properties.Id)
+        val historyQuery = GreenDaoManager.getInstance().getmDaoSession().getHistoryBeanDao().queryBuilder().orderAsc(HistoryBeanDao.Properties.Id)
         // Stored rows are copied into historyItems before the adapter receives that list.
-        if (historyQuery.b().size > 0) {
-            for (historyBean in historyQuery.b()) historyItems.add(historyBean)
+        if (historyQuery.list().size > 0) {
+            for (historyBean in historyQuery.list()) historyItems.add(historyBean)
         }
         if (historyItems.size > 0) {
             historyLayout?.visibility = View.VISIBLE

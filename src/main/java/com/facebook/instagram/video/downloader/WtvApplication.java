@@ -6,7 +6,8 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.util.Log;
 
-import androidx.g.b;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.instagram.video.downloader.net.NetworkManager;
@@ -26,7 +27,7 @@ import me.jessyan.autosize.AutoSizeConfig;
  * Holds the process-wide instance and clipboard manager that other classes read statically. Both
  * are null until onCreate runs.
  */
-public class WtvApplication extends b {
+public class WtvApplication extends MultiDexApplication {
 
     private static WtvApplication instance;
     private static ClipboardManager clipboardManager;
@@ -38,7 +39,7 @@ public class WtvApplication extends b {
         // getInstance().
         instance = this;
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        androidx.g.a_2.a(this);
+        MultiDex.install(this);
         AutoSizeConfig.getInstance().setCustomFragment(true);
         //友盟初始化
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
@@ -69,7 +70,6 @@ public class WtvApplication extends b {
                 LogUtils.logLanguage(language);
                 Log.d("language", language);
                 AlarmService.startAlarm(WtvApplication.getInstance());
-                com.b.a.a_2.a(WtvApplication.getInstance());
             }
         });
 

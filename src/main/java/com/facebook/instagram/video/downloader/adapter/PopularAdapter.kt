@@ -37,7 +37,7 @@ class PopularAdapter(
     private val sizeFormat = DecimalFormat("#.00")
 
     interface OnPopularUrlListener {
-        fun onPopularUrlSelected(url: String)
+        fun onPopularUrlSelected(url: String?)
     }
 
     private var listener: OnPopularUrlListener? = null

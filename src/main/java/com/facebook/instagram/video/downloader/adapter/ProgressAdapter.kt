@@ -96,7 +96,7 @@ class ProgressAdapter(
                 GreenDaoManager.getInstance().getmDaoSession()
             val videoModelDao =
                 mDaoSession.videoModelDao
-            videoModelDao.b(videoModel.id)
+            videoModelDao.deleteByKey(videoModel.id)
         }
     }
 

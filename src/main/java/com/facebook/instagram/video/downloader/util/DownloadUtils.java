@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.instagram.video.downloader.R;
@@ -41,7 +41,7 @@ public class DownloadUtils {
     /**
      * Maps a video id to the subscription of its running download.
      */
-    private static a_2<Long, Disposable> downloadObservable = new a_2<>();
+    private static ArrayMap<Long, Disposable> downloadObservable = new ArrayMap<>();
     private static CompositeDisposable compositeDisposable = new CompositeDisposable();
     private static ArrayList<VideoModel> pauseTask = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -121,7 +121,7 @@ public class DownloadUtils {
             }
         }
         int currentSize = video.getCurrentSize();
-        a_2<String, String> headers = new a_2<>();
+        ArrayMap<String, String> headers = new ArrayMap<>();
         if (currentSize != 0) {
             if (currentSize < video.getSize()) {
                 //继续下载
@@ -137,7 +137,7 @@ public class DownloadUtils {
         }
     }
 
-    private void startDownload(VideoModel video, File file, int currentSize, a_2<String, String> headers) {
+    private void startDownload(VideoModel video, File file, int currentSize, ArrayMap<String, String> headers) {
         // The body is copied to the file on an io thread. The subscription is registered in both
         // maps only after subscribe returns.
         Disposable disposable = ApiFactory.getApi().downloadPicFromNet(video.getUrl(), headers)
@@ -243,11 +243,11 @@ public class DownloadUtils {
                             @SuppressLint("SetTextI18n")
                             @Override
                             public void run() {
-                                holder.getProgressText().setText("0MB/");
+                                holder.getCurrentSizeView().setText("0MB/");
                                 holder.getProgressBar().setProgress(0);
-                                holder.getActionIcon().setImageResource(R.drawable.new_alert);
+                                holder.getActionView().setImageResource(R.drawable.new_alert);
                                 // Type 2 and the "error" tag mark the row as failed.
-                                holder.getActionIcon().setTag(R.id.action, "error");
+                                holder.getActionView().setTag(R.id.action, "error");
                                 if (adapter.getVideo(finalPosition) != null)
                                     adapter.getVideo(finalPosition).setType(2);
                                 Toast.makeText(WtvApplication.getInstance(), WtvApplication.getInstance().getString(R.string.down_fail), Toast.LENGTH_LONG).show();
@@ -273,10 +273,10 @@ public class DownloadUtils {
                                     sizeText = numberFormat.format(video.getSize() * 1.0 / (1024 * 1024)) + "MB";
                                     if (sizeText.startsWith("."))
                                         sizeText = "0" + sizeText;
-                                    holder.getSizeText().setText(sizeText);
+                                    holder.getSizeView().setText(sizeText);
                                     hasNoSize = false;
                                 }
-                                holder.getProgressText().setText(numberFormat.format(finalUpdateSize * 1.0 / (1024 * 1024)) + "MB/");
+                                holder.getCurrentSizeView().setText(numberFormat.format(finalUpdateSize * 1.0 / (1024 * 1024)) + "MB/");
                                 // The bar takes whole percent, so 99.9 shows as 99.
                                 holder.getProgressBar().setProgress((int) progress);
                             }

@@ -10,7 +10,7 @@ object HttpUtils {
      * Returns -1 on IOException. contentLength is also -1 when the length is unknown or exceeds
      * Int range.
      */
-    fun getLength(url: String): Int {
+    fun getLength(url: String?): Int {
         var conn: HttpURLConnection? = null
         try {
             conn = URL(url).openConnection() as HttpURLConnection

@@ -2,7 +2,7 @@ package com.facebook.instagram.video.downloader.util;
 
 import android.util.Log;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.facebook.instagram.video.downloader.WtvApplication;
 import com.facebook.instagram.video.downloader.model.JsBean;
@@ -37,7 +37,7 @@ public class JsUtil {
      * These collections are cleared and refilled in place, so anyone holding the references sees
      * the updates.
      */
-    public static final a_2<String, String> domainMap = new a_2<>();
+    public static final ArrayMap<String, String> domainMap = new ArrayMap<>();
     public static final ArrayList<String> passSites = new ArrayList<>();
     public static final ArrayList<String> hotList = new ArrayList<>();
 

@@ -123,7 +123,7 @@ public class VideoDetail {
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
 

@@ -107,7 +107,7 @@ public class NestedCustom extends LinearLayout implements NestedScrollingChild {
         webView.setWebChromeClient(new NestedChromeClient());
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        webView.setWebViewClient(new FacebookWebViewClient());
+        webView.setWebViewClient(new VideoWebViewClient());
     }
 
     public WebView getWebview() {

@@ -15,7 +15,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import kotlinx.android.synthetic.main.fragment_download_manager.*
+import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -29,6 +29,7 @@ class DownloadManagerFragment : BaseScreenFragment() {
      */
     private val videoList = CopyOnWriteArrayList<VideoModel>()
     private lateinit var adapter: VideoListAdapter
+    private val download_recycler: RecyclerView get() = rootView.findViewById(R.id.download_recycler)
 
     override fun getPageName(): String = "下载完成页"
     override fun getLayoutId(): Int = R.layout.fragment_download_manager
@@ -59,17 +60,17 @@ class DownloadManagerFragment : BaseScreenFragment() {
     private fun loadVideos() {
         val videoModelDao = GreenDaoManager.getInstance().getmDaoSession().videoModelDao
         val builder = videoModelDao.queryBuilder()
-            .where(VideoModelDao.Properties.Type.a(3))
-            .a(VideoModelDao.Properties.Id)
+            .where(VideoModelDao.Properties.Type.eq(3))
+            .orderAsc(VideoModelDao.Properties.Id)
         // With no finished videos, the list still shows a single FINISH_1 ad row.
-        if (builder.b().size == 0) {
+        if (builder.list().size == 0) {
             val model = VideoModel()
             model.type = 51
             model.title = AdUtils.FB_BANNER_ID_FINISH_1
             videoList.add(model)
         } else {
             // Ad entries are interleaved between the downloaded videos
-            for (video in builder.b()) {
+            for (video in builder.list()) {
                 // Each stored row is copied into a new model before it joins the list.
                 val modelCopy = VideoModel()
                 modelCopy.title = video.title
@@ -129,7 +130,7 @@ class DownloadManagerFragment : BaseScreenFragment() {
 
     private fun saveVideo(videoModel: VideoModel) {
         val videoModelDao = GreenDaoManager.getInstance().getmDaoSession().videoModelDao
-        videoModelDao.a(videoModel)
+        videoModelDao.insertOrReplace(videoModel)
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag(BusAction.UPDATE_DOWN_TASK)])
@@ -163,7 +164,7 @@ class DownloadManagerFragment : BaseScreenFragment() {
         for (model in videoList) {
             // Only type 3 rows are written back, so ad rows are skipped.
             if (model.type == 3)
-                videoModelDao.a(model)
+                videoModelDao.insertOrReplace(model)
         }
     }
 }

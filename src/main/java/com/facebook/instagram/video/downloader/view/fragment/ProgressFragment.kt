@@ -195,7 +195,7 @@ class ProgressFragment : BaseScreenFragment(), NativeAdsManager.Listener {
                 // Each row is copied into a new VideoModel, so the list holds fresh objects rather
                 // than the instances returned by the query.
                 val video = VideoModel().apply {
-                    title = it.title; durationStr = it.durationStr; setDuration(it.duration)
+                    title = it.title; durationStr = it.durationStr; duration = it.duration
                     cover = it.cover; filePath = it.filePath; id = it.id; size = it.size
                     url = it.url; type = it.type; currentSize = it.currentSize
                 }
