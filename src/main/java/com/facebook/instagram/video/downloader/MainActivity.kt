@@ -56,7 +56,7 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
      * same tab again is not logged twice.
      */
     private var selectedTab = 0
-    private var clipboardManager: ClipboardManager? = null
+    private var clipboardManager: ClipboardManager? = WtvApplication.getInstance().clipboardManager
     private var viewPager: ViewPager? = null
     private var bottomNavigationView: BottomNavigationView? = null
     private lateinit var popupWindow: PopupWindow
