@@ -502,7 +502,7 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
         var bo = false
         var type = -1
         while (true) {
-            if (i > 0) {
+            if (i < 0) {
                 break
             }
             if (videos[i].type > 50) {
@@ -512,7 +512,7 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
             }
 
             count++
-            i++
+            i--
         }
 
         // If no ad row was found, nothing is appended.

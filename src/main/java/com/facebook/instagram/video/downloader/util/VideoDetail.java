@@ -160,7 +160,7 @@ public class VideoDetail {
 
     /**
      * Returns the existing media row for this path, inserts a row when the file exists but is not
-     * indexed, and returns null when the file does not exist.
+     * indexed, and returns null when the file does not exist or the row is refused.
      */
     public static Uri getVideoContentUri(Context context,File videoFile) {
         String path = videoFile.getAbsolutePath();
@@ -179,8 +179,13 @@ public class VideoDetail {
             if (videoFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, filePath);
-                // The new row carries only the file path.
-                return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                // The new row carries only the file path. A media store that refuses rows by path
+                // (scoped storage, Android 10 and up) gives null, as a missing file does.
+                try {
+                    return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                } catch (IllegalArgumentException e) {
+                    return null;
+                }
             } else {
                 return null;
             }
