@@ -42,6 +42,17 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Waits for work on other threads (downloads, requests) while the main thread handles its posts. */
+    fun waitUntil(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle()
+            Thread.sleep(10)
+        }
+        idle()
+    }
+
     /** The analytics events written to the log by the Umeng stand-in. */
     fun analytics(): List<String> = ShadowLog.getLogsForTag("MobclickAgent").map { it.msg }
 }

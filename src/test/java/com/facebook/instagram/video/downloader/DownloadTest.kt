@@ -79,17 +79,6 @@ class DownloadTest : AppTest() {
         assertEquals(1, progressList.adapter!!.itemCount)
     }
 
-    /** The copy runs on an io thread; the main thread keeps handling its updates meanwhile. */
-    private fun waitUntil(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            idle()
-            Thread.sleep(10)
-        }
-        idle()
-    }
-
     @Test
     fun downloadLandsWholeAndMovesToTheFinishedListWhichSurvivesARestart() {
         val video = video(1, "clip.mp4")

@@ -26,7 +26,8 @@ public class ApiFactory {
                 .readTimeout(30000, TimeUnit.MILLISECONDS);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.videoapi.example")
+                // The system property "wtv.api.base.url" points runs and tests at another host.
+                .baseUrl(System.getProperty("wtv.api.base.url", "https://www.videoapi.example"))
                 .client(builder.build())
                 //添加GSON转换器
                 .addConverterFactory(GsonConverterFactory.create())
