@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -27,9 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest : AppTest() {
@@ -102,8 +99,7 @@ class SearchTest : AppTest() {
         idle()
         assertTrue(activity.isFinishing)
 
-        // A second later, by the keyboard's search action.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // Then by the keyboard's search action.
         activity = open()
         activity.findViewById<EditText>(R.id.searchEt).apply { setText("dogs") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idle()
