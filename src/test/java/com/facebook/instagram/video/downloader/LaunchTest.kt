@@ -1,5 +1,6 @@
 package com.facebook.instagram.video.downloader
 
+import android.content.pm.ShortcutManager
 import androidx.viewpager.widget.ViewPager
 import com.facebook.instagram.video.downloader.util.config.Config
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest : AppTest() {
@@ -38,5 +40,16 @@ class LaunchTest : AppTest() {
         launch(LandingActivity::class.java)
         assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component!!.className)
         assertNull(app.nextStartedActivity)
+    }
+
+    @Test
+    fun shortcutIsOfferedOnceAndItsCallbackReachesTheReceiver() {
+        val shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager::class.java)
+        launch(MainActivity::class.java)
+        assertEquals(listOf(RuntimeEnvironment.getApplication().getString(R.string.app_name)), shortcuts.pinnedShortcuts.map { it.id })
+        assertEquals(1, ShadowLog.getLogsForTag("ShortCutReceiver").size)
+
+        launch(MainActivity::class.java)
+        assertEquals(1, ShadowLog.getLogsForTag("ShortCutReceiver").size)
     }
 }
