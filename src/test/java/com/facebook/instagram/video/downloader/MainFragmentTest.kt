@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
@@ -27,6 +28,7 @@ import com.hwangjr.rxbus.annotation.Tag
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import stubs.server.StubServer
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +131,43 @@ class MainFragmentTest : AppTest() {
         assertEquals(url, video.url)
         assertTrue(video.filePath!!.endsWith("/wtv_download/"))
         assertEquals(0, list.adapter!!.itemCount)
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    @Test
+    fun youtubeGetsTheNoticePageAndVimeosConfigGivesItsMiddleRendition() {
+        open()
+        val notice = client.shouldInterceptRequest(webView, request("https://m.youtube.com/watch?v=1"))!!
+        assertEquals("text/html", notice.mimeType)
+        assertTrue(notice.data.reader().readText().contains(activity.getString(R.string.please_download_from_other_websites)))
+
+        val folder = File(activity.cacheDir, "vimeo").apply { mkdirs() }
+        File(folder, "config").writeText("""{"request": {"files": {"progressive": [
+            {"width": 1280, "url": "https://cdn.example/1280.mp4"}, {"width": 640, "url": "https://cdn.example/640.mp4"},
+            {"width": 960, "url": "https://cdn.example/960.mp4"}]}}}""")
+        val stub = StubServer(folder)
+        val base = stub.start()
+        try {
+            client.onPageStarted(webView, "https://vimeo.com/1", null)
+            assertNull(client.shouldInterceptRequest(webView, request("$base/config?player=1")))
+            activity.findViewById<View>(R.id.download).performClick()
+            val list = popup.contentView.findViewById<RecyclerView>(R.id.popular_list)
+            waitUntil { list.adapter!!.itemCount > 0 }
+            list.measure(0, 0)
+            list.layout(0, 0, 1000, 1000)
+            val title = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title)
+            assertEquals("960.mp4", title.text.toString())
+        } finally {
+            stub.server.shutdown()
+        }
     }
 
     @Test
