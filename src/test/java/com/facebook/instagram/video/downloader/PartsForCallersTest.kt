@@ -46,6 +46,7 @@ class PartsForCallersTest {
     fun millisShowInUnitsDownToThePrecision() {
         assertEquals("1天1小时1分钟1秒", ConvertUtils.millis2FitTimeSpan(90_061_000, 4))
         assertEquals("1天1小时", ConvertUtils.millis2FitTimeSpan(90_061_000, 2))
+        assertEquals("", ConvertUtils.millis2FitTimeSpan(500, 4))
         assertNull(ConvertUtils.millis2FitTimeSpan(0, 4))
     }
 

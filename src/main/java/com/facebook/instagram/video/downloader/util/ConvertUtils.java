@@ -28,7 +28,6 @@ public class ConvertUtils {
                 sb.append(mode).append(units[i]);
             }
         }
-        sb.substring(0, sb.toString().length() - 1);
         return sb.toString();
     }
 
