@@ -37,9 +37,12 @@ class LaunchTest : AppTest() {
     @Test
     fun guideIsNotOpenedOnceShown() {
         Config.set(Config.SharedConfig.HAS_SHOW_GUIDE, true)
-        launch(LandingActivity::class.java)
+        val landing = launch(LandingActivity::class.java)
         assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component!!.className)
         assertNull(app.nextStartedActivity)
+
+        landing.recreate()
+        assertEquals(1, landing.get().supportFragmentManager.fragments.size)
     }
 
     @Test
