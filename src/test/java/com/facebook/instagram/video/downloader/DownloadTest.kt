@@ -8,11 +8,16 @@ import android.os.Environment
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.instagram.video.downloader.adapter.PopularAdapter
+import com.facebook.instagram.video.downloader.adapter.ProgressAdapter
 import com.facebook.instagram.video.downloader.adapter.VideoListAdapter
 import com.facebook.instagram.video.downloader.model.GreenDaoManager
 import com.facebook.instagram.video.downloader.model.VideoModel
 import com.facebook.instagram.video.downloader.util.BusAction
+import com.facebook.instagram.video.downloader.view.fragment.DownloadManagerFragment
+import com.facebook.instagram.video.downloader.view.fragment.ProgressFragment
 import com.hwangjr.rxbus.RxBus
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -20,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -34,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +98,43 @@ class DownloadTest : AppTest() {
         controller.recreate()
         idle()
         assertNotEquals(-1, finished.findPositionById(1))
+        assertEquals(0, progressList.adapter!!.itemCount)
+    }
+
+    @Test
+    fun pagesWhoseViewsAreRecreatedListEachStoredRowOnce() {
+        val dao = GreenDaoManager.getInstance().getmDaoSession().videoModelDao
+        dao.insert(video(10, "waiting.mp4"))
+        dao.insert(video(11, "done.mp4").apply { type = 3 })
+        controller = launch(MainActivity::class.java)
+        val manager = activity.supportFragmentManager
+        manager.fragments.filter { it is ProgressFragment || it is DownloadManagerFragment }.forEach {
+            manager.beginTransaction().detach(it).commitNow()
+            manager.beginTransaction().attach(it).commitNow()
+        }
+        assertEquals(listOf(10L), (0 until progressList.adapter!!.itemCount).map { (progressList.adapter as ProgressAdapter).getVideo(it)!!.id })
+        assertEquals(listOf(0), (0 until finished.itemCount).filter { finished.getItemViewType(it) == 1 })
+        assertEquals(0, finished.findPositionById(11))
+    }
+
+    @Test
+    fun lateSizeOfAFoundVideoLeavesTheRowRecycledForAnotherAlone() {
+        val fetched = video(8, "clip.mp4")
+        val known = video(9, "done.mp4").apply { size = 5L * 1024 * 1024; cover = "known" }
+        val rows = CopyOnWriteArrayList(listOf(fetched))
+        val list = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app); itemAnimator = null; adapter = PopularAdapter(app, rows) }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        rows[0] = known
+        list.adapter!!.notifyItemChanged(0)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        assertSame(row, list.findViewHolderForAdapterPosition(0)!!.itemView)
+        waitUntil { fetched.size > 0 }
+        Thread.sleep(200)
+        idle()
+        assertEquals("5.00MB", row.findViewById<TextView>(R.id.video_size).text.toString())
     }
 
     @Test

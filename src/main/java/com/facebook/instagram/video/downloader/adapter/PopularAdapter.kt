@@ -82,6 +82,8 @@ class PopularAdapter(
                 val url = videoModel.url
                 videoModel.size = HttpUtils.getLength(url).toLong()
                 ThreadUtils.postOnUI {
+                    // The holder may have been rebound to another video while the size was fetched.
+                    if (list.getOrNull(viewHolder.adapterPosition) !== videoModel) return@postOnUI
                     var sizeText =
                         sizeFormat.format(videoModel.size * 1.0 / (1024 * 1024)) + "MB"
                     if (sizeText.startsWith(".")) {
@@ -135,7 +137,8 @@ class PopularAdapter(
         }
 
         // With no cover yet, the default image is shown while a thumbnail is fetched on a worker
-        // thread and stored on the model. The thumbnail is loaded only if context is not null.
+        // thread and stored on the model. The thumbnail is loaded only if context is not null and
+        // the holder still shows this video.
         if (videoModel.cover == null) {
             viewHolder.coverView.setImageResource(R.drawable.video)
             ThreadUtils.postOnWorker {
@@ -143,7 +146,7 @@ class PopularAdapter(
                 videoModel.cover =
                     VideoDetail.getOnlineThumbnail(videoModel, context)
                 ThreadUtils.postOnUI {
-                    if (context != null) {
+                    if (context != null && list.getOrNull(viewHolder.adapterPosition) === videoModel) {
                         Log.d("thumbnail", "popu set thumbnail")
                         Glide.with(WtvApplication.getInstance())
                             .applyDefaultRequestOptions(

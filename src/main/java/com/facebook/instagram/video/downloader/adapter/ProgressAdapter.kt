@@ -61,11 +61,14 @@ class ProgressAdapter(
                 )
                 .load(videoModel.cover).transition(DrawableTransitionOptions.withCrossFade(300))
                 .into(viewHolder.coverView)
+        } else {
+            Glide.with(WtvApplication.getInstance()).clear(viewHolder.coverView)
+            viewHolder.coverView.setImageResource(R.drawable.video)
         }
         // Bytes downloaded so far, converted to MB like the total.
-        var currentSize =sizeFormat.format(videoModel.currentSize*1.0/(1024*1024)) + "MB"
+        var currentSize =sizeFormat.format(videoModel.currentSize*1.0/(1024*1024)) + "MB/"
         if (currentSize.startsWith(".")) {
-            currentSize = "0$currentSize/"
+            currentSize = "0$currentSize"
         }
         viewHolder.currentSizeView.text = currentSize
         viewHolder.progressBar.setProgress(0)

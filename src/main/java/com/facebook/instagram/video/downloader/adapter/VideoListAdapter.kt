@@ -92,7 +92,7 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
             val videoModel = videos[position]
 
             // A null durationStr means the duration has not been read yet. It is read on a worker
-            // thread, and the text is written back on the UI thread.
+            // thread, and the text is written back on the UI thread if the holder still shows it.
             if (videoModel.durationStr == null) {
                 ThreadUtils.postOnWorker(object : Runnable {
                     override fun run() {
@@ -101,7 +101,7 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
                         videoModel.durationStr = ConvertUtils.millis2FitTimeSpanWith(videoModel.duration, 4)
                         ThreadUtils.postOnUI(object : Runnable {
                             override fun run() {
-                                videoHolder.duration.text = videoModel.durationStr
+                                if (videos.getOrNull(videoHolder.adapterPosition) === videoModel) videoHolder.duration.text = videoModel.durationStr
                             }
 
                         })
@@ -121,6 +121,8 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
                         videoModel.cover = VideoDetail.getOnlineThumbnail(videoModel, context)
                         ThreadUtils.postOnUI(object : Runnable {
                             override fun run() {
+                                // The holder may have been rebound to another row meanwhile.
+                                if (videos.getOrNull(videoHolder.adapterPosition) !== videoModel) return
                                 Log.d("thumbnail", "downadapter set thumbnail")
                                 val options = RequestOptions().error(R.drawable.video).placeholder(R.drawable.video)
                                 // Glide.with on the application instance ties the request to the

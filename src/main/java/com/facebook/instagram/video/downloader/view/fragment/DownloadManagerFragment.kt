@@ -45,6 +45,7 @@ class DownloadManagerFragment : BaseScreenFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        RxBus.get().unregister(this)
     }
 
     override fun initViews() {
@@ -62,6 +63,8 @@ class DownloadManagerFragment : BaseScreenFragment() {
         val builder = videoModelDao.queryBuilder()
             .where(VideoModelDao.Properties.Type.eq(3))
             .orderAsc(VideoModelDao.Properties.Id)
+        // A recreated view lists the stored rows afresh.
+        videoList.clear()
         // With no finished videos, the list still shows a single FINISH_1 ad row.
         if (builder.list().size == 0) {
             val model = VideoModel()
@@ -151,7 +154,6 @@ class DownloadManagerFragment : BaseScreenFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.get().unregister(this)
     }
 
     override fun onPause() {

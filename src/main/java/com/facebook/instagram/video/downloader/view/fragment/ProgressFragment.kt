@@ -188,10 +188,11 @@ class ProgressFragment : BaseScreenFragment(), NativeAdsManager.Listener {
 
     private fun loadTasks() {
         val mDaoSession = GreenDaoManager.getInstance().getmDaoSession()
-        // Only rows of type 3 are loaded, in ascending id order.
+        // Rows not finished (type 3 means finished) and not listed yet are loaded, in ascending id
+        // order.
         mDaoSession.videoModelDao.queryBuilder()
-            .where(VideoModelDao.Properties.Type.eq(3))
-            .orderAsc(VideoModelDao.Properties.Id).list().forEach {
+            .where(VideoModelDao.Properties.Type.notEq(3))
+            .orderAsc(VideoModelDao.Properties.Id).list().filter { adapter.findPosition(it.id) == -1 }.forEach {
                 // Each row is copied into a new VideoModel, so the list holds fresh objects rather
                 // than the instances returned by the query.
                 val video = VideoModel().apply {
@@ -228,13 +229,13 @@ class ProgressFragment : BaseScreenFragment(), NativeAdsManager.Listener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with the register call in onViewCreated. Without it, the bus keeps a reference to
-        // this fragment and keeps delivering events to it.
-        RxBus.get().unregister(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Pairs with the register call in onViewCreated. Without it, the bus keeps a reference to
+        // this fragment and keeps delivering events to it.
+        RxBus.get().unregister(this)
     }
 
     companion object
