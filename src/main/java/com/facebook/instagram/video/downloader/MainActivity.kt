@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.PendingIntent
 import android.content.ClipboardManager
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -130,7 +131,7 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
         if (Intent.ACTION_SEND == action && type != null) {
             if ("text/plain" == type) {
                 var text = intent!!.getStringExtra(Intent.EXTRA_TEXT)
-                if (text!!.isNotEmpty()) {
+                if (!text.isNullOrEmpty()) {
                     if (text.contains("http")) {
                         if (text.contains("http")) {
                             val start = text.indexOf("http")
@@ -371,7 +372,7 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
         val wl = window.attributes
         wl.alpha = 1.0f
         window.attributes = wl
-        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
 
 
@@ -418,7 +419,7 @@ class MainActivity : BaseLogActivity(), Listen2PasteEditText.ClipboardListener {
             shortcut.putExtra("android.intent.extra.shortcut.NAME", shortcutName)
             // Asks the launcher not to add a second copy if one already exists.
             shortcut.putExtra("duplicate", false)
-            shortcut.putExtra("android.intent.extra.shortcut.ICON", R.mipmap.ic_launcher_fb)
+            shortcut.putExtra("android.intent.extra.shortcut.ICON", BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher_fb))
             val shortcutIntent = Intent(context, MainActivity::class.java)
             shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER)
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent)

@@ -70,7 +70,7 @@ class SearchActivity : BaseLogActivity() {
         // time, so they always capture the latest url.
         clipboardManager = getSystemService( "clipboard") as ClipboardManager
         if (clipboardManager != null && clipboardManager!!.primaryClip != null && clipboardManager!!.primaryClip!!.itemCount > 0) {
-            url = clipboardManager!!.primaryClip!!.getItemAt(0).text.toString().trim { it <= ' ' }
+            url = (clipboardManager!!.primaryClip!!.getItemAt(0).text ?: "").toString().trim { it <= ' ' }
             if (url!!.length != 0) {
                 val indexOf = url!!.indexOf("http")
                 Log.d( "position", "" + indexOf)
@@ -213,7 +213,7 @@ class SearchActivity : BaseLogActivity() {
      * Hide flag 2 asks for a hide that is skipped if the keyboard was shown explicitly.
      */
     private fun toggleSoftInput2() {
-        (getSystemService( "input_method") as InputMethodManager).toggleSoftInput(0, 2)
+        (getSystemService( "input_method") as InputMethodManager).hideSoftInputFromWindow(window.decorView.windowToken, 2)
     }
 
     private fun loadHistory() {

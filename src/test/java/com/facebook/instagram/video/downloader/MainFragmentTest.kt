@@ -102,6 +102,9 @@ class MainFragmentTest : AppTest() {
         webView.loadUrl("about:blank")
         controller.pause().resume()
         assertEquals("about:blank", loaded)
+        controller.newIntent(Intent(Intent.ACTION_SEND).setType("text/plain"))
+        controller.pause().resume()
+        assertEquals("about:blank", loaded)
     }
 
     @Test

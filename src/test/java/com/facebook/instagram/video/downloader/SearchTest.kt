@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.net.Uri
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -58,8 +59,12 @@ class SearchTest : AppTest() {
     @Test
     fun copiedLinkBannerLoadsTheLinkOrCloses() {
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        clipboard.setPrimaryClip(ClipData.newPlainText("", "look at https://vimeo.com/3"))
+        clipboard.setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://media/external/images/1")))
         var activity = open()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.copied).visibility)
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "look at https://vimeo.com/3"))
+        activity = open()
         activity.findViewById<View>(R.id.close).performClick()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.copied).visibility)
 
