@@ -35,6 +35,8 @@ class ScriptConfigTest : AppTest() {
 
     @Test
     fun fetchedConfigFillsTheListsAndItsCacheFillsThemWhileTheServerIsDown() {
+        // A truncated cache is passed over and the fetch still runs.
+        File(RuntimeEnvironment.getApplication().filesDir, "config").apply { mkdirs() }.resolve("domain.config").writeText("""{"data": {"data": [""")
         val stub = serve(File("stubs/server/config-js.json"))
         try {
             JsUtil.init()

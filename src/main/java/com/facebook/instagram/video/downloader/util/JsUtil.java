@@ -9,6 +9,7 @@ import com.facebook.instagram.video.downloader.model.JsBean;
 import com.facebook.instagram.video.downloader.net.ApiFactory;
 import com.facebook.instagram.video.downloader.util.config.Config;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -126,8 +127,7 @@ public class JsUtil {
         }
 
 
-        try {
-            Sink sink = Okio.sink(destFile);
+        try (Sink sink = Okio.sink(destFile)) {
             BufferedSink bufferedSink = Okio.buffer(sink);
             bufferedSink.writeString(content, Charset.forName("utf-8"));
             bufferedSink.flush();
@@ -147,8 +147,7 @@ public class JsUtil {
         // separator.
         File destFile = new File(WtvApplication.getInstance().getFilesDir() + "/config//domain.config");
         if (destFile.exists()) {
-            try {
-                Source source = Okio.source(destFile);
+            try (Source source = Okio.source(destFile)) {
                 BufferedSource bufferedSource = Okio.buffer(source);
                 String content = bufferedSource.readString(Charset.forName("utf-8"));
                 // An empty file skips parsing, but the network fetch still runs.
@@ -185,7 +184,7 @@ public class JsUtil {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 fetchJs();
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 fetchJs();
             }
