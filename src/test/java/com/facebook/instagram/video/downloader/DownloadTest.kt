@@ -2,9 +2,15 @@ package com.facebook.instagram.video.downloader
 
 import android.Manifest
 import android.app.AlertDialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,6 +22,7 @@ import com.facebook.instagram.video.downloader.adapter.VideoListAdapter
 import com.facebook.instagram.video.downloader.model.GreenDaoManager
 import com.facebook.instagram.video.downloader.model.VideoModel
 import com.facebook.instagram.video.downloader.util.BusAction
+import com.facebook.instagram.video.downloader.util.VideoDetail
 import com.facebook.instagram.video.downloader.view.fragment.DownloadManagerFragment
 import com.facebook.instagram.video.downloader.view.fragment.ProgressFragment
 import com.hwangjr.rxbus.RxBus
@@ -32,12 +39,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import stubs.server.StubServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -99,6 +109,19 @@ class DownloadTest : AppTest() {
         idle()
         assertNotEquals(-1, finished.findPositionById(1))
         assertEquals(0, progressList.adapter!!.itemCount)
+    }
+
+    @Test
+    fun downloadWhoseRowIsOffScreenStillFinishes() {
+        val dao = GreenDaoManager.getInstance().getmDaoSession().videoModelDao
+        for (id in 20L..39L) dao.insert(video(id, "waiting.mp4"))
+        controller = launch(MainActivity::class.java)
+        RxBus.get().post(BusAction.ADD_DOWN_TASK, video(12, "clip.mp4"))
+        idle()
+        assertNull(progressList.findViewHolderForAdapterPosition(20))
+        waitUntil { finished.findPositionById(12) != -1 }
+        assertEquals(20, progressList.adapter!!.itemCount)
+        assertEquals(3, stored(12)!!.type)
     }
 
     @Test
@@ -208,6 +231,38 @@ class DownloadTest : AppTest() {
         row.findViewById<View>(R.id.play).performClick()
         idle()
         assertEquals(app.getString(R.string.file_not_exist), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A media store that knows every file as video 7, and keeps the cursors that it hands out. */
+    class MediaStoreOfOneVideo : ContentProvider() {
+        val cursors = ArrayList<Cursor>()
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(MediaStore.Video.Media._ID)).apply { addRow(arrayOf(7)); cursors.add(this) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun shareOfAVideoInTheMediaStoreSendsItsRowAndClosesTheLookup() {
+        val store = Robolectric.buildContentProvider(MediaStoreOfOneVideo::class.java).create(MediaStore.AUTHORITY).get()
+        openFinished(video(7, "done.mp4")).findViewById<View>(R.id.share).performClick()
+        assertEquals(Uri.parse("content://media/external/video/media/7"), shadowOf(app).nextStartedActivity.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertTrue(store.cursors.single().isClosed)
+    }
+
+    @Test
+    fun finishedRowShowsItsOwnLengthInEveryUnitEvenWithNoFrame() {
+        val read = video(13, "read.mp4")
+        val unreadable = video(14, "bad.mp4")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.parse(read.filePath + read.title)), MediaMetadataRetriever.METADATA_KEY_DURATION, "3603000")
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app, Uri.parse(unreadable.filePath + unreadable.title)), IllegalArgumentException())
+        val row = openFinished(read)
+        waitUntil { row.findViewById<TextView>(R.id.duration).text.toString() == "1:0:3" }
+        // A file that can't be read gets no length, not the last one read.
+        assertEquals(0, VideoDetail.getDuration(unreadable, app))
     }
 
     @Test

@@ -47,13 +47,14 @@ public class ConvertUtils {
         precision = Math.min(precision, 5);
         long mSec = millis;
         for (int i = 0; i < precision; i++) {
-            if (mSec >= unitLen[i]) {
+            if (mSec >= unitLen[i] || sb.length() > 0) {
                 long mode = mSec / unitLen[i];
                 mSec -= mode * unitLen[i];
                 sb.append(mode).append(colon);
             }
         }
-        // Examples at precision 4: 3723000 gives "1:2:3", 5000 gives "0:5", and 500 gives "0".
+        // Examples at precision 4: 3723000 gives "1:2:3", 3603000 gives "1:0:3", 5000 gives "0:5",
+        // and 500 gives "0".
         if (sb.toString().length() > 0) {
             String str = sb.substring(0, sb.toString().length() - 1);
             if (!str.contains(colon)) {

@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that runs downloads on the io scheduler and writes their progress into the rows of a
@@ -41,7 +43,7 @@ public class DownloadUtils {
     /**
      * Maps a video id to the subscription of its running download.
      */
-    private static ArrayMap<Long, Disposable> downloadObservable = new ArrayMap<>();
+    private static Map<Long, Disposable> downloadObservable = new ConcurrentHashMap<>();
     private static CompositeDisposable compositeDisposable = new CompositeDisposable();
     private static ArrayList<VideoModel> pauseTask = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -218,7 +220,8 @@ public class DownloadUtils {
 
     /**
      * updateSize is a byte count, or -11 for an error. Nothing happens unless a RecyclerView is
-     * set and the video's row holder exists. That includes the completion branch.
+     * set and the video has a row. The error and progress branches also need the row's holder;
+     * the completion branch runs while the row is off screen too.
      */
     private void updateProgress(VideoModel video, int updateSize) {
         // For example, 2,621,440 of 10,485,760 bytes gives 25.0.
@@ -233,7 +236,7 @@ public class DownloadUtils {
             }
             if (position != -1) {
                 ProgressAdapter.ProgressViewHolder holder = (ProgressAdapter.ProgressViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-                if (holder != null) {
+                if (holder != null || (updateSize != -11 && progress >= 100)) {
                     // A copy is made because the anonymous Runnable can only capture effectively
                     // final locals.
                     int finalPosition = position;

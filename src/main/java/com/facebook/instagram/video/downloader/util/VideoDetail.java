@@ -25,18 +25,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VideoDetail {
     private static final String TAG = "VideoDetail";
 
-    /**
-     * Shared across calls: when a call fails, getDuration returns the value left by the last
-     * successful call, or 0 if none has succeeded yet.
-     */
-    private static long duration;
     private static CopyOnWriteArrayList<Long> ids = new CopyOnWriteArrayList<>();
 
     /**
-     * Reads the length in milliseconds and, as a side effect, sets the model's cover from a frame
-     * near the start.
+     * Reads the length in milliseconds, or 0 when it can't be read, and, as a side effect, sets the
+     * model's cover from a frame near the start.
      */
     public static long getDuration(VideoModel model, Context context) {
+        long duration = 0;
         // The path and title are joined directly, so getFilePath() must already end with a
         // separator.
         Uri mUri = Uri.parse(model.getFilePath() + model.getTitle());
@@ -49,8 +45,8 @@ public class VideoDetail {
             Bitmap bmp = mmr.getFrameAtTime(2);
             // The cover is stored before the duration is parsed, so a file with no duration
             // metadata still gets its cover. parseLong(null) then throws, and the catch below
-            // keeps the old duration.
-            model.setCover(getThumbnail(model.getId(), bmp, context));
+            // leaves the duration 0. A file with no frame keeps its cover.
+            if (bmp != null) model.setCover(getThumbnail(model.getId(), bmp, context));
             duration = Long.parseLong(mmr.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_DURATION));
             Log.d(TAG, "getDuration : " + duration);
@@ -86,8 +82,7 @@ public class VideoDetail {
         if (f.exists()) {
             f.delete();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
@@ -141,10 +136,7 @@ public class VideoDetail {
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream fos = null;
-
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
@@ -173,9 +165,11 @@ public class VideoDetail {
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/video/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (videoFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, filePath);
