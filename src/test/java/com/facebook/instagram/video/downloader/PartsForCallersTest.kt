@@ -1,10 +1,13 @@
 package com.facebook.instagram.video.downloader
 
+import android.app.Activity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.FrameLayout
 import android.widget.ProgressBar
+import androidx.core.widget.NestedScrollView
 import androidx.viewpager.widget.PagerAdapter
 import com.facebook.instagram.video.downloader.util.ConvertUtils
 import com.facebook.instagram.video.downloader.util.HttpsUtils
@@ -94,6 +97,20 @@ class PartsForCallersTest {
         assertProgressHidesWhenLoaded(inflated, inflated.getChildAt(0) as ProgressBar)
         val nestedInflated = frame.getChildAt(1) as NestedCustom
         assertProgressHidesWhenLoaded(nestedInflated.webview, nestedInflated.getChildAt(2) as ProgressBar)
+    }
+
+    @Test
+    fun dragScrollsTheNestedParentAsFarAsTheFingerMoves() {
+        val web = ProgressWebView(context, null)
+        val parent = NestedScrollView(context).apply { addView(FrameLayout(context).apply { minimumHeight = 1000; addView(web) }) }
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(parent, ViewGroup.LayoutParams(100, 100))
+        parent.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        parent.layout(0, 0, 100, 100)
+        // Each event is at the finger's place in the web view, which moves up as the parent scrolls.
+        for ((action, fingerY) in listOf(MotionEvent.ACTION_DOWN to 100, MotionEvent.ACTION_MOVE to 90, MotionEvent.ACTION_MOVE to 80, MotionEvent.ACTION_MOVE to 70)) {
+            web.onTouchEvent(MotionEvent.obtain(0, 0, action, 10f, (fingerY + parent.scrollY).toFloat(), 0))
+        }
+        assertEquals(30, parent.scrollY)
     }
 
     @Test

@@ -60,6 +60,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
             case MotionEvent.ACTION_MOVE:
                 // Let the nested scrolling parent consume part of the move first
                 int deltaY = lastTouchY - eventY;
+                lastTouchY = eventY;
                 // Example: deltaY 20, with the parent consuming 15 and shifting the view by -15,
                 // leaves deltaY 5, lastTouchY eventY + 15 and nestedOffsetY -15.
                 if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset)) {
