@@ -51,8 +51,8 @@ public class PasteJobScheduler extends JobService {
         Toast.makeText(WtvApplication.getInstance(), "start", Toast.LENGTH_LONG).show();
 
         AlarmService.startAlarm(WtvApplication.getInstance());
-        // Returning true keeps the job active until jobFinished is called.
-        return true;
+        // Returning false marks the job finished at once, with no work kept running.
+        return false;
     }
 
     @Override

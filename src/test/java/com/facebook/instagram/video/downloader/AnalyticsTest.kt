@@ -19,7 +19,7 @@ class AnalyticsTest : AppTest() {
         activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_dashboard
         activity.findViewById<View>(R.id.download).performClick()
         val webView = activity.findViewById<WebView>(R.id.web_view)
-        shadowOf(webView).webViewClient.onPageStarted(webView, "not a link", null)
+        shadowOf(webView).webViewClient.onPageStarted(webView, "content://media/external/file/1", null)
         controller.pause()
 
         val log = analytics()

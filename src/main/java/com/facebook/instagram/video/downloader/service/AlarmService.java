@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AlarmService extends com.facebook.instagram.video.downloader.service.base.AlarmService {
-    private static final int JOB_ID = AlarmService.class.hashCode();
+    private static final int JOB_ID = AlarmService.class.getName().hashCode();
 
     /**
      * Asks the base class to fire about one second from now, tagged APPLICATION_START.

@@ -178,7 +178,7 @@ class VideoWebViewClient : WebViewClient() {
 
     override fun onPageFinished(paramWebView: WebView?, paramString: String?) {
         this.webView = paramWebView
-        if (paramString != "about:blank" || URLUtil.isValidUrl(paramString)) {
+        if (paramString != "about:blank" && URLUtil.isValidUrl(paramString)) {
             try {
                 val webUrl = URL(paramString)
                 Log.d(logTag, "onPageCommitVisibleHost: ${webUrl.host}")
@@ -222,7 +222,7 @@ class VideoWebViewClient : WebViewClient() {
             listener!!.onPageStarted2(paramString.toString())
         }
 
-        if (paramString != "about:blank" || URLUtil.isValidUrl(paramString)) {
+        if (paramString != "about:blank" && URLUtil.isValidUrl(paramString)) {
             try {
                 val webUrl = URL(paramString)
                 if (webUrl.host.contains("facebook")) {
@@ -382,8 +382,8 @@ class VideoWebViewClient : WebViewClient() {
 
         fun handleResponse(bean: VimeoBean?) {
             var downloadUrl: String? = null
-            val vuser = bean!!.request.files
-            Log.d("vimeo", "err" + vuser.progressive.size)
+            val vuser = bean?.request?.files
+            Log.d("vimeo", "err" + vuser?.progressive?.size)
             if (bean?.request?.files?.progressive != null) {
                 val progressive = bean?.request?.files?.progressive
                 // With several entries, index 1 of the ascending sort is taken. Widths 640, 1280
