@@ -206,7 +206,7 @@ public class GuideActivity  extends BaseLogActivity {
      * detach them.
      */
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new PagerAdapter() {
 
             @Override

@@ -241,20 +241,20 @@ class SearchActivity : BaseLogActivity() {
     }
 
     private fun bindViews() {
-        startIcon = findViewById<View>(R.id.start) as ImageView
-        startIcon1 = findViewById<View>(R.id.start1) as ImageView
-        startIcon2 = findViewById<View>(R.id.start2) as ImageView
-        deleteIcon2 = findViewById<View>(R.id.delete2) as ImageView
-        copiedLayout = findViewById<View>(R.id.copied) as RelativeLayout
-        copiedText = findViewById<View>(R.id.copied_text) as TextView
-        closeIcon = findViewById<View>(R.id.close) as ImageView
+        startIcon = findViewById(R.id.start)
+        startIcon1 = findViewById(R.id.start1)
+        startIcon2 = findViewById(R.id.start2)
+        deleteIcon2 = findViewById(R.id.delete2)
+        copiedLayout = findViewById(R.id.copied)
+        copiedText = findViewById(R.id.copied_text)
+        closeIcon = findViewById(R.id.close)
         backButton = findViewById(R.id.backbt)
-        searchEditText = findViewById<View>(R.id.searchEt) as Listen2PasteEditText
-        searchButton = findViewById<View>(R.id.seach_action) as ImageView
-        deleteIcon = findViewById<View>(R.id.delete) as ImageView
-        historyLayout = findViewById<View>(R.id.history_layout) as LinearLayout
-        hotLayout = findViewById<View>(R.id.hot_layout) as LinearLayout
-        historyList = findViewById<View>(R.id.history_list) as RecyclerView
-        hotList = findViewById<View>(R.id.hot_list) as RecyclerView
+        searchEditText = findViewById(R.id.searchEt)
+        searchButton = findViewById(R.id.seach_action)
+        deleteIcon = findViewById(R.id.delete)
+        historyLayout = findViewById(R.id.history_layout)
+        hotLayout = findViewById(R.id.hot_layout)
+        historyList = findViewById(R.id.history_list)
+        hotList = findViewById(R.id.hot_list)
     }
 }

@@ -46,10 +46,10 @@ public class SettingActivity extends BaseLogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        languageLayout = (RelativeLayout)findViewById(R.id.language_layout);
-        languageSpinner = (Spinner)findViewById(R.id.current_language);
+        languageLayout = findViewById(R.id.language_layout);
+        languageSpinner = findViewById(R.id.current_language);
 
-        backButton = (ImageView)findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(view -> {
             onBackClicked(view);
         });

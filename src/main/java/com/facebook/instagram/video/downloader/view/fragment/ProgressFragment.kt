@@ -72,7 +72,7 @@ class ProgressFragment : BaseScreenFragment(), NativeAdsManager.Listener {
     private fun initAdViews() {
         adBannerContainer = rootView.findViewById(R.id.native_banner_ad_container)
         adContainer = LayoutInflater.from(WtvApplication.getInstance().applicationContext).inflate(R.layout.native_ad_progress_top, adBannerContainer, false) as ConstraintLayout
-        adChoicesContainer = adContainer!!.findViewById<View>(R.id.ad_choices_container) as RelativeLayout
+        adChoicesContainer = adContainer!!.findViewById(R.id.ad_choices_container)
     }
 
     @SuppressWarnings("WrongConstant")
@@ -124,11 +124,11 @@ class ProgressFragment : BaseScreenFragment(), NativeAdsManager.Listener {
     }
 
     private fun bindAdViews(ad: NativeAd, containerView: View) {
-        val nativeAdTitle = containerView.findViewById<View>(R.id.native_ad_title) as TextView
-        val nativeAdSocialContext = containerView.findViewById<View>(R.id.native_ad_social_context) as TextView
-        val sponsoredLabel = containerView.findViewById<View>(R.id.native_ad_sponsored_label) as TextView
-        val nativeAdIcon = containerView.findViewById<View>(R.id.native_ad_icon) as AdIconView
-        val nativeAdCallToAction = containerView.findViewById<View>(R.id.native_ad_call_to_action) as Button
+        val nativeAdTitle = containerView.findViewById<TextView>(R.id.native_ad_title)
+        val nativeAdSocialContext = containerView.findViewById<TextView>(R.id.native_ad_social_context)
+        val sponsoredLabel = containerView.findViewById<TextView>(R.id.native_ad_sponsored_label)
+        val nativeAdIcon = containerView.findViewById<AdIconView>(R.id.native_ad_icon)
+        val nativeAdCallToAction = containerView.findViewById<Button>(R.id.native_ad_call_to_action)
 
 
         // Set the Text.
