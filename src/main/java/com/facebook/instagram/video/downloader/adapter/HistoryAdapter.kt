@@ -44,10 +44,9 @@ class HistoryAdapter(private val context: Context?, historyList: ArrayList<Histo
         // The index is read once at bind time and reused by the click handler, which looks the
         // entry up again when tapped.
         val adapterPosition = viewHolder.adapterPosition
-        val tmp = historyList[adapterPosition]
 
 
-        viewHolder.urlView.text = tmp.url
+        viewHolder.urlView.text = historyList[adapterPosition].url
         viewHolder.urlView.setOnClickListener {
             if (listener != null) {
                 val url = historyList[adapterPosition].url

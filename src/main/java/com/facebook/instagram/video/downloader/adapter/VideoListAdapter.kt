@@ -76,12 +76,10 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == VIEW_TYPE_VIDEO) {
             val itemView = LayoutInflater.from(parent.context).inflate(R.layout.list_item_download_manager_prime, parent, false)
-            val videoHolder = VideoHolder(itemView)
-            return videoHolder
+            return VideoHolder(itemView)
         } else {
             val itemView = LayoutInflater.from(parent.context).inflate(R.layout.list_item_download_ad_layout, parent, false)
-            val videoHolder = AdHolder(itemView)
-            return videoHolder
+            return AdHolder(itemView)
         }
     }
 

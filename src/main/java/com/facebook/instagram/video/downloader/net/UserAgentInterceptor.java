@@ -2,8 +2,6 @@ package com.facebook.instagram.video.downloader.net;
 
 import android.util.Log;
 
-import com.facebook.instagram.video.downloader.WtvApplication;
-
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -20,7 +18,6 @@ public class UserAgentInterceptor implements Interceptor {
 
         Log.i(TAG, "intercept request: " + originalRequest);
 
-        WtvApplication.getInstance();
         Request.Builder requestBuilder = originalRequest.newBuilder();
 
         // Only Vimeo config requests get the platform's default User-Agent. Every other request

@@ -264,7 +264,6 @@ public class DownloadUtils {
                         video.setType(3);
                         LogUtils.logDownloadSuccess(video.getUrl());
                     } else {
-                        int finalUpdateSize = updateSize;
                         //进行中
                         ThreadUtils.postDelayOnUI(new Runnable() {
                             @SuppressLint("SetTextI18n")
@@ -279,7 +278,7 @@ public class DownloadUtils {
                                     holder.getSizeView().setText(sizeText);
                                     hasNoSize = false;
                                 }
-                                holder.getCurrentSizeView().setText(numberFormat.format(finalUpdateSize * 1.0 / (1024 * 1024)) + "MB/");
+                                holder.getCurrentSizeView().setText(numberFormat.format(updateSize * 1.0 / (1024 * 1024)) + "MB/");
                                 // The bar takes whole percent, so 99.9 shows as 99.
                                 holder.getProgressBar().setProgress((int) progress);
                             }

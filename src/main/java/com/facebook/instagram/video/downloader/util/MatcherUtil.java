@@ -13,7 +13,6 @@ public class MatcherUtil {
         Pattern pattern = Pattern.compile(FACEBOOK_REGEX);
         Matcher matcher = pattern.matcher(url);
 
-        String string = "" + System.currentTimeMillis();
         String encode = "";
         Log.d("MatcherUtil", "getName: " + url);
 

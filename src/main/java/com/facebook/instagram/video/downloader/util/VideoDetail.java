@@ -155,8 +155,7 @@ public class VideoDetail {
      * indexed, and returns null when the file does not exist or the row is refused.
      */
     public static Uri getVideoContentUri(Context context,File videoFile) {
-        String path = videoFile.getAbsolutePath();
-        String filePath = path;
+        String filePath = videoFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID},
