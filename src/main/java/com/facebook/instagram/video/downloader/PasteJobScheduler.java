@@ -5,6 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -13,7 +14,7 @@ import com.facebook.instagram.video.downloader.service.AlarmService;
 /**
  * JobService exists from API 21. Starting the job only shows a toast and starts AlarmService.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class PasteJobScheduler extends JobService {
     private String tag = "TestJobScheduler";
     /**

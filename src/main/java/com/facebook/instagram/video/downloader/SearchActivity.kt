@@ -2,11 +2,13 @@ package com.facebook.instagram.video.downloader
 
 import android.app.AlertDialog
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -68,7 +70,7 @@ class SearchActivity : BaseLogActivity() {
     private fun checkClipboard() {
         // The banner is rebuilt from the current clipboard on each call. Listeners are re-set each
         // time, so they always capture the latest url.
-        clipboardManager = getSystemService( "clipboard") as ClipboardManager
+        clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         if (clipboardManager != null && clipboardManager!!.primaryClip != null && clipboardManager!!.primaryClip!!.itemCount > 0) {
             url = (clipboardManager!!.primaryClip!!.getItemAt(0).text ?: "").toString().trim { it <= ' ' }
             if (url!!.length != 0) {
@@ -119,7 +121,7 @@ class SearchActivity : BaseLogActivity() {
         if (hotUrls.size > 0) {
             hotLayout?.visibility = View.VISIBLE
             // Eight spans, vertical orientation.
-            hotList?.setLayoutManager(StaggeredGridLayoutManager(8, 1))
+            hotList?.setLayoutManager(StaggeredGridLayoutManager(8, StaggeredGridLayoutManager.VERTICAL))
             hotAdapter = StringListAdapter( this, hotUrls)
             hotAdapter?.setListener(object: StringListAdapter.OnStringClickListener{
     override fun onStringSelected(str: String) {
@@ -189,8 +191,7 @@ class SearchActivity : BaseLogActivity() {
     private fun bindEditorAction() {
         searchEditText?.setOnEditorActionListener(object: TextView.OnEditorActionListener{
     override fun onEditorAction(textView: TextView, i: Int, keyEvent: KeyEvent?): Boolean {
-                // 3 is the keyboard's search action
-                if (i == 3) {
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
                     val text = searchEditText?.text
                     if (text != null) {
                         if (text.trim().length > 0) {
@@ -210,10 +211,10 @@ class SearchActivity : BaseLogActivity() {
     }
 
     /**
-     * Hide flag 2 asks for a hide that is skipped if the keyboard was shown explicitly.
+     * HIDE_NOT_ALWAYS leaves a keyboard that was forced open.
      */
     private fun toggleSoftInput2() {
-        (getSystemService( "input_method") as InputMethodManager).hideSoftInputFromWindow(window.decorView.windowToken, 2)
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(window.decorView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
     private fun loadHistory() {
@@ -228,7 +229,7 @@ class SearchActivity : BaseLogActivity() {
             historyLayout?.visibility = View.GONE
         }
         // The adapter is attached even when history is empty and its section is hidden.
-        historyList?.setLayoutManager(StaggeredGridLayoutManager(4, 1))
+        historyList?.setLayoutManager(StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL))
         historyAdapter = HistoryAdapter( this, historyItems)
         historyAdapter?.setListener(object: HistoryAdapter.OnUrlClickListener{
     override fun onUrlSelected(str: String) {

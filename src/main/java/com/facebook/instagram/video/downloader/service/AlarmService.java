@@ -28,7 +28,7 @@ public class AlarmService extends com.facebook.instagram.video.downloader.servic
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void scheduleJob() {
         try {
-            if (SystemUtil.aboveApiLevel(21)) {
+            if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.LOLLIPOP)) {
                 ComponentName jobName = new ComponentName(this, PeriodJobService.class);
                 JobInfo.Builder builder = new JobInfo.Builder(JOB_ID, jobName);
 
