@@ -17,6 +17,7 @@ import com.facebook.instagram.video.downloader.model.GreenDaoManager
 import com.facebook.instagram.video.downloader.model.VideoModel
 import com.facebook.instagram.video.downloader.util.DownloadUtils
 import com.facebook.instagram.video.downloader.util.LogUtils
+import com.facebook.instagram.video.downloader.util.config.Config
 import java.text.DecimalFormat
 
 /**
@@ -75,7 +76,7 @@ class ProgressAdapter(
         // type 1 means downloading, so it shows the pause icon and tag "start". Any other type
         // shows the download icon and tag "pause". PauseResumeListener switches on this tag, not
         // on type.
-        if (videoModel.type == 1) {
+        if (videoModel.type == Config.START) {
             viewHolder.actionView.setImageResource(R.drawable.new_pause)
             viewHolder.actionView.setTag(R.id.action, "start")
         } else {
@@ -121,12 +122,12 @@ class ProgressAdapter(
             if (holder.actionView.getTag(R.id.action) == "start") {
                 DownloadUtils.getInstance().pauseTask(video)
                 holder.actionView.setImageResource(R.drawable.new_download)
-                video.type = 2 // 暂停状态
+                video.type = Config.PAUSE
                 holder.actionView.setTag(R.id.action, "pause")
             } else {
                 holder.actionView.setImageResource(R.drawable.new_pause)
                 DownloadUtils.getInstance().addTask(video)
-                video.type = 1 // 下载状态
+                video.type = Config.START
                 holder.actionView.setTag(R.id.action, "start")
             }
         }

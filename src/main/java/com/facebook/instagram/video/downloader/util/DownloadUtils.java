@@ -13,6 +13,7 @@ import com.facebook.instagram.video.downloader.adapter.ProgressAdapter;
 import com.facebook.instagram.video.downloader.model.VideoModel;
 import com.facebook.instagram.video.downloader.net.ApiFactory;
 import com.facebook.instagram.video.downloader.util.concurrent.ThreadUtils;
+import com.facebook.instagram.video.downloader.util.config.Config;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Produce;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -252,7 +253,7 @@ public class DownloadUtils {
                                 // Type 2 and the "error" tag mark the row as failed.
                                 holder.getActionView().setTag(R.id.action, "error");
                                 if (adapter.getVideo(finalPosition) != null)
-                                    adapter.getVideo(finalPosition).setType(2);
+                                    adapter.getVideo(finalPosition).setType(Config.PAUSE);
                                 Toast.makeText(WtvApplication.getInstance(), WtvApplication.getInstance().getString(R.string.down_fail), Toast.LENGTH_LONG).show();
                             }
                         }, 0);
@@ -261,7 +262,7 @@ public class DownloadUtils {
                         RxBus.get().post("FINISH_DOWNLOAD", video);
                         // This runs on the calling io thread and is not posted to the UI. Type 3
                         // marks the video as finished.
-                        video.setType(3);
+                        video.setType(Config.FINISH);
                         LogUtils.logDownloadSuccess(video.getUrl());
                     } else {
                         //进行中

@@ -11,6 +11,7 @@ import com.facebook.instagram.video.downloader.model.VideoModel
 import com.facebook.instagram.video.downloader.model.VideoModelDao
 import com.facebook.instagram.video.downloader.util.AdUtils
 import com.facebook.instagram.video.downloader.util.BusAction
+import com.facebook.instagram.video.downloader.util.config.Config
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -61,7 +62,7 @@ class DownloadManagerFragment : BaseScreenFragment() {
     private fun loadVideos() {
         val videoModelDao = GreenDaoManager.getInstance().getmDaoSession().videoModelDao
         val builder = videoModelDao.queryBuilder()
-            .where(VideoModelDao.Properties.Type.eq(3))
+            .where(VideoModelDao.Properties.Type.eq(Config.FINISH))
             .orderAsc(VideoModelDao.Properties.Id)
         // A recreated view lists the stored rows afresh.
         videoList.clear()
@@ -126,7 +127,7 @@ class DownloadManagerFragment : BaseScreenFragment() {
     fun finishDownload(video: VideoModel) {
         Log.d("finish download ", video.id.toString())
         // Set to type 3 before adding, so saveFinishedVideos includes it on pause.
-        video.type = 3
+        video.type = Config.FINISH
         adapter.addVideo(video)
         saveVideo(video)
     }
@@ -165,7 +166,7 @@ class DownloadManagerFragment : BaseScreenFragment() {
         val videoModelDao = GreenDaoManager.getInstance().getmDaoSession().videoModelDao
         for (model in videoList) {
             // Only type 3 rows are written back, so ad rows are skipped.
-            if (model.type == 3)
+            if (model.type == Config.FINISH)
                 videoModelDao.insertOrReplace(model)
         }
     }

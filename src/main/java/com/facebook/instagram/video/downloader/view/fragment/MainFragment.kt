@@ -156,7 +156,7 @@ class MainFragment : BaseScreenFragment() {
         video.url = url
         video.title = MatcherUtil.getName(url)
         video.filePath = Environment.getExternalStorageDirectory().absolutePath + "/wtv_download/"
-        video.type = 1
+        video.type = Config.START
         foundVideos.add(video)
         popularAdapter.notifyItemInserted(foundVideos.size - 1)
     }

@@ -23,6 +23,7 @@ import com.facebook.instagram.video.downloader.model.GreenDaoManager
 import com.facebook.instagram.video.downloader.model.VideoModel
 import com.facebook.instagram.video.downloader.model.VideoModelDao
 import com.facebook.instagram.video.downloader.util.DownloadUtils
+import com.facebook.instagram.video.downloader.util.config.Config
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -191,7 +192,7 @@ class ProgressFragment : BaseScreenFragment(), NativeAdsManager.Listener {
         // Rows not finished (type 3 means finished) and not listed yet are loaded, in ascending id
         // order.
         mDaoSession.videoModelDao.queryBuilder()
-            .where(VideoModelDao.Properties.Type.notEq(3))
+            .where(VideoModelDao.Properties.Type.notEq(Config.FINISH))
             .orderAsc(VideoModelDao.Properties.Id).list().filter { adapter.findPosition(it.id) == -1 }.forEach {
                 // Each row is copied into a new VideoModel, so the list holds fresh objects rather
                 // than the instances returned by the query.
