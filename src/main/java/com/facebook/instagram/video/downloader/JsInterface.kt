@@ -14,27 +14,27 @@ class JsInterface {
      */
     @JavascriptInterface
     @Throws(JSONException::class)
-    fun getSource(html: String) {
-        Log.d(tag, html)
+    fun getSource(json: String) {
+        Log.d(tag, json)
         // Throws JSONException when the text is not JSON or has no "src".
-        val string = JSONObject(html).getString("src")
-        Log.d(tag, string)
-        if (string != null && string.length > 0) {
-            RxBus.get().post("download", string)
+        val src = JSONObject(json).getString("src")
+        Log.d(tag, src)
+        if (src != null && src.length > 0) {
+            RxBus.get().post("download", src)
         }
     }
 
     @JavascriptInterface
-    fun getMp4(html: String) {
-        Log.d(tag, html)
-        if (html.length > 0) {
-            RxBus.get().post("download", html)
+    fun getMp4(url: String) {
+        Log.d(tag, url)
+        if (url.length > 0) {
+            RxBus.get().post("download", url)
         }
     }
 
     @JavascriptInterface
-    fun log(type: String) {
-        Log.d(tag, type)
+    fun log(message: String) {
+        Log.d(tag, message)
     }
 
     private val tag = "InJavaScriptLocalObj"

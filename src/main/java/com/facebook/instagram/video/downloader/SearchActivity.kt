@@ -84,7 +84,7 @@ class SearchActivity : BaseLogActivity() {
                     copiedText!!.setOnClickListener(object: View.OnClickListener{
     override fun onClick(view: View?) {
                             searchEditText!!.setText(url)
-                            toggleSoftInput2()
+                            hideSoftInput()
                             RxBus.get().post("LOAD_URL_FROM_SEARCH", KeyAction(url, "paste"))
                             this@SearchActivity.finish()
                         }
@@ -125,7 +125,7 @@ class SearchActivity : BaseLogActivity() {
             hotAdapter = StringListAdapter( this, hotUrls)
             hotAdapter?.setListener(object: StringListAdapter.OnStringClickListener{
     override fun onStringSelected(str: String) {
-                    toggleSoftInput2()
+                    hideSoftInput()
                     RxBus.get().post("LOAD_URL_FROM_SEARCH", KeyAction(str, "search"))
                     this@SearchActivity.finish()
                 }
@@ -165,7 +165,7 @@ class SearchActivity : BaseLogActivity() {
                     if (text.trim().length > 0) {
                         // The keyboard is dismissed before posting and finishing, so it does not
                         // linger over the next screen.
-                        toggleSoftInput2()
+                        hideSoftInput()
                         RxBus.get().post("LOAD_URL_FROM_SEARCH", KeyAction(text.trim().toString(), "search"))
                         // History keeps the untrimmed text while the posted URL is trimmed, so "
                         // a.com " is stored with its spaces.
@@ -195,7 +195,7 @@ class SearchActivity : BaseLogActivity() {
                     val text = searchEditText?.text
                     if (text != null) {
                         if (text.trim().length > 0) {
-                            toggleSoftInput2()
+                            hideSoftInput()
                             RxBus.get().post("LOAD_URL_FROM_SEARCH", KeyAction(text.trim().toString(), "search"))
                             GreenDaoManager.getInstance().getmDaoSession().getHistoryBeanDao().insert(HistoryBean(System.currentTimeMillis(), text.toString(), 0))
                             this@SearchActivity.finish()
@@ -213,7 +213,7 @@ class SearchActivity : BaseLogActivity() {
     /**
      * HIDE_NOT_ALWAYS leaves a keyboard that was forced open.
      */
-    private fun toggleSoftInput2() {
+    private fun hideSoftInput() {
         (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(window.decorView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
@@ -233,7 +233,7 @@ class SearchActivity : BaseLogActivity() {
         historyAdapter = HistoryAdapter( this, historyItems)
         historyAdapter?.setListener(object: HistoryAdapter.OnUrlClickListener{
     override fun onUrlSelected(str: String) {
-                toggleSoftInput2()
+                hideSoftInput()
                 RxBus.get().post("LOAD_URL_FROM_SEARCH", KeyAction(str, "search"))
                 this@SearchActivity.finish()
             }

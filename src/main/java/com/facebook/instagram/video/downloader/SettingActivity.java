@@ -38,7 +38,7 @@ public class SettingActivity extends BaseLogActivity {
      * The spinner reports its initial selection once after setup. That first call is skipped, so
      * only user choices change the language.
      */
-    private boolean skipFirstSelection;
+    private boolean initialSelectionSkipped;
     private ArrayAdapter<String> languageAdapter;
     private Locale currentLocale;
 
@@ -106,11 +106,11 @@ public class SettingActivity extends BaseLogActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                if (skipFirstSelection) {
+                if (initialSelectionSkipped) {
                     changeLanguage(position);
                     shareUrl();
                 }else{
-                    skipFirstSelection = true;
+                    initialSelectionSkipped = true;
                 }
             }
 

@@ -202,7 +202,7 @@ class PopularAdapter(
 
     }
 
-    fun setListener(listner: OnPopularUrlListener) {
-        listener = listner
+    fun setListener(listener: OnPopularUrlListener) {
+        this.listener = listener
     }
 }

@@ -12,7 +12,7 @@ import com.facebook.instagram.video.downloader.R
  * Uses the same row layout as the history list, but for plain strings. The list is shared with the
  * caller, so changes made outside need a notify call here.
  */
-class StringListAdapter(private val context: Context?, val historyList: ArrayList<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class StringListAdapter(private val context: Context?, val stringList: ArrayList<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var listener: OnStringClickListener? = null
 
@@ -28,7 +28,7 @@ class StringListAdapter(private val context: Context?, val historyList: ArrayLis
     }
 
     override fun getItemCount(): Int {
-        return historyList.size
+        return stringList.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -36,10 +36,10 @@ class StringListAdapter(private val context: Context?, val historyList: ArrayLis
         val adapterPosition = viewHolder.adapterPosition
 
 
-        viewHolder.textView.text = historyList[adapterPosition]
+        viewHolder.textView.text = stringList[adapterPosition]
         viewHolder.textView.setOnClickListener {
             // Uses the index captured at bind. With no listener set, a tap does nothing.
-            if (listener != null) listener?.onStringSelected(historyList[adapterPosition])
+            if (listener != null) listener?.onStringSelected(stringList[adapterPosition])
         }
     }
 

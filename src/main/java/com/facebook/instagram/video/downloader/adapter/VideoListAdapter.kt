@@ -34,7 +34,6 @@ import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
 import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAd
-import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdListener
 import com.facebook.instagram.video.downloader.R
 import com.facebook.instagram.video.downloader.WtvApplication
@@ -184,25 +183,25 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
                             .setTitle(context.getString(R.string.alert))
                             .setMessage(context.getString(R.string.ask_delete))
                             .setPositiveButton(context.getString(R.string.yes)) { _, _ ->
-                                val temp = holder.adapterPosition
+                                val confirmedPosition = holder.adapterPosition
                                 // The position is read when the user confirms, not at bind time,
                                 // because rows above may have been removed while the dialog was
                                 // open.
-                                if (temp < videos.size) {
-                                    videos.removeAt(temp)
-                                    this.notifyItemRemoved(temp)
+                                if (confirmedPosition < videos.size) {
+                                    videos.removeAt(confirmedPosition)
+                                    this.notifyItemRemoved(confirmedPosition)
                                     // Rows after the removed one are rebound, since listeners set
                                     // in onBindViewHolder keep the position from the bind that
                                     // created them.
-                                    this.notifyItemRangeChanged(temp, videos.size)
+                                    this.notifyItemRangeChanged(confirmedPosition, videos.size)
                                 }
 
                                 // The database row is deleted before permission is checked.
                                 // Without write permission, only a permission request is made
                                 // (request code 2020), and the file stays on disk.
                                 val mDaoSession = GreenDaoManager.getInstance().getmDaoSession()
-                                val vm = mDaoSession.videoModelDao
-                                vm.deleteByKey(videoModel.id)
+                                val videoModelDao = mDaoSession.videoModelDao
+                                videoModelDao.deleteByKey(videoModel.id)
                                 LogUtils.logDeleteVideo(videoModel.url)
                                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     // This cast requires context to be an Activity; any other
@@ -314,7 +313,7 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
         } else {
             // Ad rows of type 51, 52 and 53 each select their shared NativeAd. Any other ad-row
             // type yields null and renders nothing.
-            val result = if (videos[position].type == 51) {
+            val nativeAd = if (videos[position].type == 51) {
                 if (firstAd == null) {
                     firstAd = NativeAd(context, "FB_PLACEMENT_ID_1")
                     firstAd?.setAdListener(object : NativeAdListener {
@@ -454,29 +453,29 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
             adViewHolder.getAdChoicesContainer().removeAllViews()
             // Until the ad reports loaded, no ad fields are filled in. onAdLoaded triggers the
             // rebind that reaches the branch below.
-            if (result?.isAdLoaded != true) {
+            if (nativeAd?.isAdLoaded != true) {
             } else {
                 if (context != null) {
                     val nativeAdTitle = adViewHolder.getAdTitle()
-                    nativeAdTitle.text = result.advertiserName
+                    nativeAdTitle.text = nativeAd.advertiserName
 
                     val nativeAdBody = adViewHolder.getAdBody()
-                    nativeAdBody.text = result.adBodyText
+                    nativeAdBody.text = nativeAd.adBodyText
 
                     /* Render native ad social context */
                     val nativeAdSocialContext = adViewHolder.getAdSocialContext()
-                    nativeAdSocialContext.text = result.adSocialContext
+                    nativeAdSocialContext.text = nativeAd.adSocialContext
 
                     val sponsoredLabel = adViewHolder.getAdSponsoredLabel()
-                    sponsoredLabel.text = result.sponsoredTranslation
+                    sponsoredLabel.text = nativeAd.sponsoredTranslation
 
                     /* Render call to action */
                     val nativeAdCallToAction = adViewHolder.getCallToActionButton()
-                    nativeAdCallToAction.text = result.adCallToAction
-                    nativeAdCallToAction.visibility = if (result.hasCallToAction()) View.VISIBLE else View.GONE
+                    nativeAdCallToAction.text = nativeAd.adCallToAction
+                    nativeAdCallToAction.visibility = if (nativeAd.hasCallToAction()) View.VISIBLE else View.GONE
 
                     /* Render ad choices */
-                    val adChoicesView = AdChoicesView(context, result as NativeAdBase, true)
+                    val adChoicesView = AdChoicesView(context, nativeAd, true)
                     adViewHolder.getAdChoicesContainer().addView(adChoicesView, 0)
 
                     val clickableViews = ArrayList<View>()
@@ -486,7 +485,7 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
 
                     // Only the icon, media view and call-to-action button are registered as
                     // clickable. The title and body text are not.
-                    result.registerViewForInteraction(adViewHolder.getAdView(), adViewHolder.getMediaView(), adViewHolder.getAdIcon() as MediaView, clickableViews)
+                    nativeAd.registerViewForInteraction(adViewHolder.getAdView(), adViewHolder.getMediaView(), adViewHolder.getAdIcon() as MediaView, clickableViews)
                 }
             }
         }
@@ -499,14 +498,14 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
     private fun maybeAddAd() {
         var count = 0
         var i = videos.size - 1
-        var bo = false
+        var adFound = false
         var type = -1
         while (true) {
             if (i < 0) {
                 break
             }
             if (videos[i].type > 50) {
-                bo = true
+                adFound = true
                 type = videos[i].type
                 break
             }
@@ -516,7 +515,7 @@ class VideoListAdapter(videoList: CopyOnWriteArrayList<VideoModel>, context: Con
         }
 
         // If no ad row was found, nothing is appended.
-        if (!bo) {
+        if (!adFound) {
             return
         }
 

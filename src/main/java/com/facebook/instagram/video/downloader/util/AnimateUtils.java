@@ -34,11 +34,11 @@ public class AnimateUtils {
         Keyframe kA = Keyframe.ofFloat(1f, 0f);
 
         Property<View, Float> property = View.TRANSLATION_X;
-        // This moves translationX, not rotation. The caller must call start() on the result.
-        PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofKeyframe(property, k0, k1, k2, k3, k5, k7, k9,
+        // The caller must call start() on the result.
+        PropertyValuesHolder pvhTranslationX = PropertyValuesHolder.ofKeyframe(property, k0, k1, k2, k3, k5, k7, k9,
                 kA);
 
-        return ObjectAnimator.ofPropertyValuesHolder(view, pvhRotation).setDuration(duration);
+        return ObjectAnimator.ofPropertyValuesHolder(view, pvhTranslationX).setDuration(duration);
 
     }
 }

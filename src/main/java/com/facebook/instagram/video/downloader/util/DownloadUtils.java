@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Singleton that runs downloads on the io scheduler and writes their progress into the rows of a
  * RecyclerView whose adapter is a ProgressAdapter. A download counts as running only while its
- * video id is a key in downloadObservable.
+ * video id is a key in runningDownloads.
  */
 public class DownloadUtils {
 
@@ -44,7 +44,7 @@ public class DownloadUtils {
     /**
      * Maps a video id to the subscription of its running download.
      */
-    private static Map<Long, Disposable> downloadObservable = new ConcurrentHashMap<>();
+    private static Map<Long, Disposable> runningDownloads = new ConcurrentHashMap<>();
     private static CompositeDisposable compositeDisposable = new CompositeDisposable();
     private static ArrayList<VideoModel> pauseTask = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -74,12 +74,12 @@ public class DownloadUtils {
      * nothing happens and the file stays.
      */
     public void deleteTask(VideoModel video) {
-        if (downloadObservable.containsKey(video.getId())) {
+        if (runningDownloads.containsKey(video.getId())) {
             try {
                 // CompositeDisposable.delete only detaches the subscription and does not dispose
-                // it. The copy loop stops because the id is then gone from downloadObservable.
-                compositeDisposable.delete(downloadObservable.get(video.getId()));
-                downloadObservable.remove(video.getId());
+                // it. The copy loop stops because the id is then gone from runningDownloads.
+                compositeDisposable.delete(runningDownloads.get(video.getId()));
+                runningDownloads.remove(video.getId());
                 File file = new File(video.getFilePath(), video.getTitle());
                 if (file.exists()) file.delete();
             } catch (Exception e) {
@@ -93,10 +93,10 @@ public class DownloadUtils {
      * so addTask can resume from there.
      */
     public void pauseTask(VideoModel video) {
-        if (downloadObservable.containsKey(video.getId())) {
+        if (runningDownloads.containsKey(video.getId())) {
             try {
-                compositeDisposable.delete(downloadObservable.get(video.getId()));
-                downloadObservable.remove(video.getId());
+                compositeDisposable.delete(runningDownloads.get(video.getId()));
+                runningDownloads.remove(video.getId());
             } catch (Exception e) {
                 Log.e(TAG, "delete task: ", e);
             }
@@ -151,7 +151,7 @@ public class DownloadUtils {
                         InputStream is = null;
                         byte[] buf = new byte[1024];
                         int len = 0;
-                        RandomAccessFile addSize = null;
+                        RandomAccessFile output = null;
                         // This is both the file offset where writing begins and the running byte
                         // count.
                         int totalSize = currentSize;
@@ -168,14 +168,14 @@ public class DownloadUtils {
                         }
                         try {
                             is = body.byteStream();
-                            addSize = new RandomAccessFile(file, "rwd");
+                            output = new RandomAccessFile(file, "rwd");
                             // Seeking past the stored bytes keeps the data from earlier runs.
                             // "rwd" writes each chunk's content to storage synchronously.
-                            addSize.seek(totalSize);
+                            output.seek(totalSize);
                             // The read runs before the membership check. After a pause, one more 1
                             // KB chunk may be read but is never written.
-                            while ((len = is.read(buf)) != -1 && downloadObservable.containsKey(video.getId())) {
-                                addSize.write(buf, 0, len);
+                            while ((len = is.read(buf)) != -1 && runningDownloads.containsKey(video.getId())) {
+                                output.write(buf, 0, len);
                                 //设置下载进度
                                 totalSize += len;
                                 // Storing the count on the model is what lets a later addTask
@@ -189,7 +189,7 @@ public class DownloadUtils {
                             updateProgress(video, -11);
                         } finally {
                             if (is != null) is.close();
-                            if (addSize != null) addSize.close();
+                            if (output != null) output.close();
                         }
                     } catch (IOException e) {
                         Log.e("error2", ",", e);
@@ -205,7 +205,7 @@ public class DownloadUtils {
                 });
 
         compositeDisposable.add(disposable);
-        downloadObservable.put(video.getId(), disposable);
+        runningDownloads.put(video.getId(), disposable);
     }
 
     /**

@@ -129,10 +129,10 @@ public class VideoDetail {
         if (!baseDir.exists()) {
             baseDir.mkdirs();
         }
-        String file_path = Environment.getExternalStorageDirectory()
+        String filePath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/wtv/"  + System.currentTimeMillis() + "a";
 
-        File file = new File(file_path);
+        File file = new File(filePath);
         if (file.exists()) {
             file.delete();
         }
@@ -140,14 +140,14 @@ public class VideoDetail {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
-            file_path = FileProvider.getUriForFile(context, WtvApplication.getInstance().getPackageName()+".fileprovider",file).toString();
-            Log.i("save image", "已经保存" + file_path);
+            filePath = FileProvider.getUriForFile(context, WtvApplication.getInstance().getPackageName()+".fileprovider",file).toString();
+            Log.i("save image", "已经保存" + filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return file_path;
+        return filePath;
     }
 
     /**
