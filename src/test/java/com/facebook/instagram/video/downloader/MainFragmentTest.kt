@@ -227,7 +227,7 @@ class MainFragmentTest : AppTest() {
         }
         RxBus.get().post(BusAction.ADD_DOWN_TASK, video)
         idle()
-        RxBus.get().post(BusAction.FINSH_DOWN_TASK, video)
+        RxBus.get().post(BusAction.FINISH_DOWN_TASK, video)
         idle()
         assertTrue(popup.isShowing)
         assertTrue(analytics().any { it.startsWith("onEvent showFinishPopu") })

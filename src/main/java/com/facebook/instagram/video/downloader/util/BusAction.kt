@@ -10,7 +10,7 @@ object BusAction {
     const val LOAD_URL_FROM_SEARCH = "LOAD_URL_FROM_SEARCH"
     const val DOWN_LOAD = "download"
     const val UPDATE_DOWN_TASK = "UPDATE_DOWN_TASK"
-    const val FINSH_DOWN_TASK = "FINISH_DOWNLOAD"
+    const val FINISH_DOWN_TASK = "FINISH_DOWNLOAD"
     const val ADD_DOWN_TASK = "ADD_DOWN_TASK"
     const val SHOW_FINISHED = "SHOW_FINISH_"
     const val SHOW_LAST = "SHOW_LAST"

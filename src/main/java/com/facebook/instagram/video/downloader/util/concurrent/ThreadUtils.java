@@ -18,14 +18,14 @@ public class ThreadUtils {
      * worker pool allows 4 concurrent tasks and the download pool allows 5.
      */
     static final Executor THREAD_POOL_EXECUTOR;
-    static final Executor THREAD_SERAIL_EXECUTOR;
+    static final Executor THREAD_SERIAL_EXECUTOR;
     static final Executor THREAD_DOWNLOAD_EXECUTOR;
     static final Handler UI_HANDLER;
 
     static {
 
         THREAD_POOL_EXECUTOR = Executors.newFixedThreadPool(4);
-        THREAD_SERAIL_EXECUTOR = Executors.newFixedThreadPool(1);
+        THREAD_SERIAL_EXECUTOR = Executors.newFixedThreadPool(1);
         THREAD_DOWNLOAD_EXECUTOR = Executors.newFixedThreadPool(5);
         UI_HANDLER = new Handler(Looper.getMainLooper());
     }
@@ -76,7 +76,7 @@ public class ThreadUtils {
     }
 
     public static void postOnSerial(Runnable runnable) {
-        THREAD_SERAIL_EXECUTOR.execute(runnable);
+        THREAD_SERIAL_EXECUTOR.execute(runnable);
     }
 
     public static void postOnDownload(Runnable runnable) {

@@ -206,7 +206,7 @@ public class Config {
 
         public static final String PASTE = "paste";
 
-        public static final String SERARCH = "search";
+        public static final String SEARCH = "search";
 
         public static final String DOWNLOAD = "download";
 

@@ -123,7 +123,7 @@ class DownloadManagerFragment : BaseScreenFragment() {
         download_recycler.adapter = adapter
     }
 
-    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag(BusAction.FINSH_DOWN_TASK)])
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag(BusAction.FINISH_DOWN_TASK)])
     fun finishDownload(video: VideoModel) {
         Log.d("finish download ", video.id.toString())
         // Set to type 3 before adding, so saveFinishedVideos includes it on pause.
