@@ -87,26 +87,26 @@ class VideoWebViewClient : WebViewClient() {
      * This is the string overload used on devices older than API 21. It also swallows schemes
      * other than http and https.
      */
-    override fun shouldOverrideUrlLoading(paramWebView: WebView?, paramString: String?): Boolean {
-        this.webView = paramWebView
-        Log.d("have video:", paramString)
-        return if (paramString!!.startsWith("http:") || paramString.startsWith("https:")) super.shouldOverrideUrlLoading(paramWebView, paramString) else true
+    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+        this.webView = view
+        Log.d("have video:", url)
+        return if (url!!.startsWith("http:") || url.startsWith("https:")) super.shouldOverrideUrlLoading(view, url) else true
     }
 
     /**
      * This runs once for every subresource, so each injection below can repeat many times on one
      * page.
      */
-    override fun onLoadResource(paramWebView: WebView, paramString: String) {
-        this.webView = paramWebView
+    override fun onLoadResource(view: WebView, url: String) {
+        this.webView = view
         if(currentSite == facebookHost){
-            if (paramString.contains("/a/bz")) {
-                paramWebView.post {
+            if (url.contains("/a/bz")) {
+                view.post {
                     Log.d("regist bz", currentSite)
                     // The injected script calls window.java_obj.getSource with the clicked
                     // element's data-store value, so that name must match the JavaScript interface
                     // on this WebView. It also pauses every video element.
-                    paramWebView.loadUrl("javascript:var strScript = document.createElement('script');\n" +
+                    view.loadUrl("javascript:var strScript = document.createElement('script');\n" +
                             "    strScript.type = \"text/javascript\";\n" +
                             "\n" +
                             "    strScript.appendChild(document.createTextNode(\"var playVideoDom = document.getElementsByClassName('_53mw');for(var i = 0; i < playVideoDom.length; i++) {playVideoDom[i].onclick = function (e) {var curClickDom = e.currentTarget;console.log(curClickDom.getAttribute('data-store'));if (curClickDom.getAttribute('data-store')) {window.java_obj.getSource(curClickDom.getAttribute('data-store'));}}};\"));\n" +
@@ -120,23 +120,23 @@ class VideoWebViewClient : WebViewClient() {
                         var host = JsUtil.domainMap.get(currentSite)
                         if (null != host && host.isNotEmpty()) {
                             Log.d("have facebook js:", host)
-                            paramWebView.post { paramWebView.loadUrl(host) }
+                            view.post { view.loadUrl(host) }
                         }
 
                     }
 
                 }
             }
-        }else if (paramString.contains("instagram")){
+        }else if (url.contains("instagram")){
             // A URL carrying this dl parameter is not posted, even if it ends in .mp4 or .3gp.
-            if (!paramString.contains("&dl=https%3A%2F%2Fwww.ins") &&
-                ((paramString.contains(".mp4")) || paramString.contains(".3gp"))
+            if (!url.contains("&dl=https%3A%2F%2Fwww.ins") &&
+                ((url.contains(".mp4")) || url.contains(".3gp"))
             ) {
-                Log.d("have video:", paramString)
+                Log.d("have video:", url)
                 // No record of posted URLs is kept, so a media URL that loads twice is posted
                 // twice.
-                RxBus.get().post("download", paramString)
-                ToastUtils.debugShow("ins_mp4$paramString")
+                RxBus.get().post("download", url)
+                ToastUtils.debugShow("ins_mp4$url")
             }
             if (keyAction.contains("paste") || keyAction.contains("search")||keyAction.contains("share")) {
                 ToastUtils.debugShow("instagram load JS")
@@ -144,7 +144,7 @@ class VideoWebViewClient : WebViewClient() {
                     var host = JsUtil.domainMap.get(currentSite)
                     if (null != host && host.isNotEmpty()) {
                         Log.d("have ins js:", host)
-                        paramWebView.post { paramWebView.loadUrl(host) }
+                        view.post { view.loadUrl(host) }
                     }
 
                 }
@@ -159,36 +159,36 @@ class VideoWebViewClient : WebViewClient() {
             // "paste" and "search" must match exactly here, while "share" is a substring test as
             // in the branches above.
             if (keyAction.equals("paste") || keyAction.equals("search")||keyAction.contains("share")) {
-                paramWebView.post { paramWebView.loadUrl(JsUtil.domainMap.get(currentSite)) }
+                view.post { view.loadUrl(JsUtil.domainMap.get(currentSite)) }
             }
 
         } else if(currentSite=="other"){
-            if ((paramString.contains(".mp4")) || (paramString.contains(".3gp"))) {
-                Log.d("have other video:", paramString)
-                RxBus.get().post("download", paramString)
-                ToastUtils.debugShow("other_mp4$paramString")
+            if ((url.contains(".mp4")) || (url.contains(".3gp"))) {
+                Log.d("have other video:", url)
+                RxBus.get().post("download", url)
+                ToastUtils.debugShow("other_mp4$url")
             }
         }
 
     }
-        Log.d(logTag, "onLoadResource: $paramString")
+        Log.d(logTag, "onLoadResource: $url")
 
-        super.onLoadResource(paramWebView, paramString)
+        super.onLoadResource(view, url)
     }
 
-    override fun onPageFinished(paramWebView: WebView?, paramString: String?) {
-        this.webView = paramWebView
-        if (paramString != "about:blank" && URLUtil.isValidUrl(paramString)) {
+    override fun onPageFinished(view: WebView?, url: String?) {
+        this.webView = view
+        if (url != "about:blank" && URLUtil.isValidUrl(url)) {
             try {
-                val webUrl = URL(paramString)
+                val webUrl = URL(url)
                 Log.d(logTag, "onPageCommitVisibleHost: ${webUrl.host}")
                 // Every host containing "facebook" maps to facebookHost, so lookups in domainMap
                 // use "m.facebook.com".
                 if (webUrl.host.contains("facebook")) {
                     currentSite = facebookHost
-                    paramWebView?.post {
+                    view?.post {
                         Log.d("regist pageFinish", currentSite)
-                        paramWebView.loadUrl("javascript:var strScript = document.createElement('script');\n" +
+                        view.loadUrl("javascript:var strScript = document.createElement('script');\n" +
                                 "    strScript.type = \"text/javascript\";\n" +
                                 "\n" +
                                 "    strScript.appendChild(document.createTextNode(\"var playVideoDom = document.getElementsByClassName('_53mw');for(var i = 0; i < playVideoDom.length; i++) {playVideoDom[i].onclick = function (e) {var curClickDom = e.currentTarget;console.log(curClickDom.getAttribute('data-store'));if (curClickDom.getAttribute('data-store')) {window.java_obj.getSource(curClickDom.getAttribute('data-store'));}}};\"));\n" +
@@ -199,16 +199,16 @@ class VideoWebViewClient : WebViewClient() {
                 } else if (webUrl.host.contains("instagram")) {
                     currentSite = instagramHost
 
-                    if (paramString!!.contains("instagram.com/accounts/login/ajax/")) {
+                    if (url!!.contains("instagram.com/accounts/login/ajax/")) {
                         LogUtils.logFblog("Instagram")
                         Log.w("login", "Instagram")
                     }
                 }
-            } catch (var3: Exception) {
-                MobclickAgent.reportError(WtvApplication.getInstance(), var3)
+            } catch (e: Exception) {
+                MobclickAgent.reportError(WtvApplication.getInstance(), e)
             }
         }
-        super.onPageFinished(paramWebView, paramString)
+        super.onPageFinished(view, url)
 
     }
 
@@ -216,15 +216,15 @@ class VideoWebViewClient : WebViewClient() {
      * currentSite is set here before subresources load, so onLoadResource and
      * shouldInterceptRequest see the new site.
      */
-    override fun onPageStarted(paramWebView: WebView?, paramString: String?, paramBitmap: Bitmap?) {
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         if (listener != null) {
             // For a null URL, toString() passes the text "null" to the listener.
-            listener!!.onPageStarted2(paramString.toString())
+            listener!!.onPageStarted(url.toString())
         }
 
-        if (paramString != "about:blank" && URLUtil.isValidUrl(paramString)) {
+        if (url != "about:blank" && URLUtil.isValidUrl(url)) {
             try {
-                val webUrl = URL(paramString)
+                val webUrl = URL(url)
                 if (webUrl.host.contains("facebook")) {
                     currentSite = facebookHost
                 } else if (webUrl.host.contains(vimeoHost)) {
@@ -235,13 +235,13 @@ class VideoWebViewClient : WebViewClient() {
                     currentSite = "other"
                 }
                 ToastUtils.debugShow("start:$currentSite")
-            } catch (var4: Exception) {
-                MobclickAgent.reportError(WtvApplication.getInstance(), var4)
-                Log.e("error", "", var4)
+            } catch (e: Exception) {
+                MobclickAgent.reportError(WtvApplication.getInstance(), e)
+                Log.e("error", "", e)
             }
         }
 
-        super.onPageStarted(paramWebView, paramString, paramBitmap)
+        super.onPageStarted(view, url, favicon)
 
     }
 
@@ -249,36 +249,36 @@ class VideoWebViewClient : WebViewClient() {
      * This runs on every visible commit whatever keyAction is. It posts "SHAKE" and loads the site
      * script.
      */
-    override fun onPageCommitVisible(paramWebView: WebView?, paramString: String?) {
-        this.webView = paramWebView
-        super.onPageCommitVisible(paramWebView, paramString)
+    override fun onPageCommitVisible(view: WebView?, url: String?) {
+        this.webView = view
+        super.onPageCommitVisible(view, url)
         if (JsUtil.domainMap.containsKey(currentSite)) {
             RxBus.get().post("SHAKE", currentSite)
 
-                paramWebView?.post {
-                    paramWebView.loadUrl(JsUtil.domainMap.get(currentSite))
+                view?.post {
+                    view.loadUrl(JsUtil.domainMap.get(currentSite))
                 }
 
             ToastUtils.debugShow("JS:$currentSite:${JsUtil.domainMap.get(currentSite)}")
         }
         if (null != listener) {
-            listener!!.onPageCommitVisible2(paramString.toString())
+            listener!!.onPageCommitVisible(url.toString())
         }
         ToastUtils.debugShow("on pageCommitVisible")
     }
 
     @SuppressLint("NewApi")
     override fun shouldInterceptRequest(
-        paramWebView: WebView?,
-        paramWebResourceRequest: WebResourceRequest?
+        view: WebView?,
+        request: WebResourceRequest?
     ): WebResourceResponse? {
-        this.webView = paramWebView
+        this.webView = view
         // A null request gives the text "null" here, which matches none of the tests below.
-        val webUrl = paramWebResourceRequest?.url.toString()
+        val webUrl = request?.url.toString()
         // Any request whose URL contains "m.youtube" is answered with a local page holding two
         // messages, so the real request is never made. Subresources count too.
         if (webUrl.contains("m.youtube")) {
-            var ans = "<!DOCTYPE html>\n" +
+            var alertPage = "<!DOCTYPE html>\n" +
                     "<html>\n" +
                     "<head>\u00a0\n" +
                     "<meta\u00a0charset=\"utf-8\">\u00a0\n" +
@@ -290,7 +290,7 @@ class VideoWebViewClient : WebViewClient() {
                     "</body>\n" +
                     "</html>"
             // "utf-8" matches toByteArray(), which encodes as UTF-8 by default.
-            return WebResourceResponse("text/html", "utf-8", ByteArrayInputStream(ans.toByteArray()))
+            return WebResourceResponse("text/html", "utf-8", ByteArrayInputStream(alertPage.toByteArray()))
 
         }
         if (currentSite == facebookHost) {
@@ -298,9 +298,9 @@ class VideoWebViewClient : WebViewClient() {
 
                 // shouldInterceptRequest runs off the main thread, and WebView calls must be made
                 // on the UI thread, so the load is posted.
-                paramWebView?.post {
+                view?.post {
                     Log.d("regist intercept", currentSite)
-                    paramWebView.loadUrl("javascript:var strScript = document.createElement('script');\n" +
+                    view.loadUrl("javascript:var strScript = document.createElement('script');\n" +
                             "    strScript.type = \"text/javascript\";\n" +
                             "\n" +
                             "    strScript.appendChild(document.createTextNode(\"var playVideoDom = document.getElementsByClassName('_53mw');for(var i = 0; i < playVideoDom.length; i++) {playVideoDom[i].onclick = function (e) {var curClickDom = e.currentTarget;console.log(curClickDom.getAttribute('data-store'));if (curClickDom.getAttribute('data-store')) {window.java_obj.getSource(curClickDom.getAttribute('data-store'));}}};\"));\n" +
@@ -317,16 +317,16 @@ class VideoWebViewClient : WebViewClient() {
             }
 
         } else if (currentSite == vimeoHost) {
-            if (paramWebResourceRequest!!.url!!.toString().contains("/config?")) {
-                Log.d("vimeo", "catch url " + paramWebResourceRequest.url)
-                if (lastVimeoUrl != paramWebResourceRequest.url.toString()) {
-                    lastVimeoUrl = paramWebResourceRequest.url.toString()
+            if (request!!.url!!.toString().contains("/config?")) {
+                Log.d("vimeo", "catch url " + request.url)
+                if (lastVimeoUrl != request.url.toString()) {
+                    lastVimeoUrl = request.url.toString()
                     try {
                         // Both the fetch and the result run on the io scheduler, so
                         // VimeoDownloadConsumer posts to RxBus off the main thread. The catch only
                         // covers errors thrown while building the chain. Failures in the fetch
                         // itself go to VimeoErrorConsumer.
-                        ApiFactory.getApi().getVimeoMsg(paramWebResourceRequest.url.toString())
+                        ApiFactory.getApi().getVimeoMsg(request.url.toString())
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
                             .subscribe(
@@ -341,17 +341,17 @@ class VideoWebViewClient : WebViewClient() {
             }
 
         }
-        return super.shouldInterceptRequest(paramWebView, paramWebResourceRequest)
+        return super.shouldInterceptRequest(view, request)
     }
 
     interface PageEventListener {
-        fun onPageCommitVisible2(paramString: String)
+        fun onPageCommitVisible(url: String)
 
-        fun onPageStarted2(paramString: String)
+        fun onPageStarted(url: String)
     }
 
-    fun setListener(paramPageEventListener: PageEventListener) {
-        this.listener = paramPageEventListener
+    fun setListener(listener: PageEventListener) {
+        this.listener = listener
     }
 
 
@@ -382,8 +382,8 @@ class VideoWebViewClient : WebViewClient() {
 
         fun handleResponse(bean: VimeoBean?) {
             var downloadUrl: String? = null
-            val vuser = bean?.request?.files
-            Log.d("vimeo", "err" + vuser?.progressive?.size)
+            val files = bean?.request?.files
+            Log.d("vimeo", "err" + files?.progressive?.size)
             if (bean?.request?.files?.progressive != null) {
                 val progressive = bean?.request?.files?.progressive
                 // With several entries, index 1 of the ascending sort is taken. Widths 640, 1280

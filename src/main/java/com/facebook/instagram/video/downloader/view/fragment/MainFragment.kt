@@ -94,11 +94,11 @@ class MainFragment : BaseScreenFragment() {
         webView.settings.javaScriptEnabled = true
         webView.addJavascriptInterface(JsInterface(), "java_obj")
         client.setListener(object : VideoWebViewClient.PageEventListener {
-            override fun onPageStarted2(paramString: String) {
-                addressView.setText(paramString)
+            override fun onPageStarted(url: String) {
+                addressView.setText(url)
             }
 
-            override fun onPageCommitVisible2(paramString: String) {
+            override fun onPageCommitVisible(url: String) {
             }
         })
         webView.webViewClient = client
